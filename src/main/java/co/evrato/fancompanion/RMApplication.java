@@ -1,0 +1,17 @@
+package co.evrato.fancompanion;
+
+import android.app.Application;
+
+import co.evrato.mercury.tools.PrefsTools;
+
+/**
+ * The manifest's application class: readies what the screens expect before SplashActivity.
+ */
+public class RMApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PrefsTools.init(this);
+    }
+}
