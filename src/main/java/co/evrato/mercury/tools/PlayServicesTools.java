@@ -1,0 +1,18 @@
+package co.evrato.mercury.tools;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+public class PlayServicesTools {
+
+    /**
+     * Whether the Google Play services package is installed and enabled on the device.
+     */
+    public static boolean isPlayServicesInstalled(Activity activity) {
+        try {
+            return activity.getPackageManager().getApplicationInfo("com.google.android.gms", 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
