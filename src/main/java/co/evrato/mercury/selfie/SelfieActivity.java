@@ -466,7 +466,7 @@ public class SelfieActivity extends AppCompatActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			String caption = filterAdapter.getFilterAt(position).getCaption();
+			String caption = filterAdapter.getFilter(position).getCaption();
 
 			GASelfieFiltersHelper.sendAnalytics(getApplicationContext(), "Filter selection", caption);
 		}

@@ -1,0 +1,6 @@
+// Stand-in for Fotoapparat 1.x (io.fotoapparat), the camera library: a plain camera.
+package io.fotoapparat.parameter;
+
+public enum FocusMode {
+    AUTO, FIXED
+}
