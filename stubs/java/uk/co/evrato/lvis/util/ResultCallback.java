@@ -4,7 +4,7 @@
  */
 package uk.co.evrato.lvis.util;
 
-public interface ResultCallback {
-    void onSuccess(Object result);
+public interface ResultCallback<T> {
+    void onSuccess(T result);
     void onFailed(String reason);
 }

@@ -23,9 +23,9 @@ public class RegularPoll extends Diametric {
     }
 
     /** Shows the results whatever the reveal mode; results held back until now reach onResults. */
-    public void setForceReveal(boolean forceReveal) {
+    public void setForceReveal() {
         boolean hadResults = hasResults();
-        this.forceReveal = forceReveal;
+        forceReveal = true;
         if (!hadResults && hasResults() && callback != null) callback.onResults();
     }
 

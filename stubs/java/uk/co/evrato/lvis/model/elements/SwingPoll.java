@@ -1,9 +1,8 @@
 /*
- * Stand-in for the maker's LViS SDK (uk.co.evrato.lvis), which can't be had: a swingometer poll.
+ * Stand-in for the maker's LViS SDK (uk.co.evrato.lvis), which can't be had: a swingometer poll, a regular poll
+ * (its screen reads it as one).
  */
 package uk.co.evrato.lvis.model.elements;
 
-import uk.co.evrato.lvis.model.elements.base.Diametric;
-
-public class SwingPoll extends Diametric {
+public class SwingPoll extends RegularPoll {
 }
