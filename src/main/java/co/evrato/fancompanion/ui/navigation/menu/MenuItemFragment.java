@@ -16,6 +16,7 @@ import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.lvis.AppSetup;
 import co.evrato.fancompanion.services.ga.GATracker;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.utils.ReportProblemFragment;
 import co.evrato.fancompanion.ui.views.AdvancedWebviewFragment;
 
 /**
