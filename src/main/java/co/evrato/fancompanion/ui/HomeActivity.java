@@ -2073,6 +2073,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
             if (fragment instanceof IEvratoVote) {
                 return (IEvratoVote) fragment;
             }
+            if (fragment instanceof TectonicPollFragment) {
+                return ((TectonicPollFragment) fragment).getVoteFlow();
+            }
         }
 
         return null;
