@@ -3,9 +3,12 @@ package co.evrato.fancompanion;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
@@ -91,6 +95,12 @@ public final class AppRun {
         idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
         idleUntil(() -> !activity.getGridCells().isEmpty());
+        // The cookie popup of a first start, accepted as a user would.
+        Dialog cookies = ShadowDialog.getLatestDialog();
+        if (cookies instanceof AlertDialog && cookies.isShowing()) {
+            ((AlertDialog) cookies).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 }

@@ -2,15 +2,9 @@ package co.evrato.fancompanion.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import co.evrato.fancompanion.AppRun;
-import co.evrato.fancompanion.R;
+import co.evrato.mercury.tools.PrefsTools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void startReachesHomeWithTheSettingsTabs() {
+    public void startReachesHomeWithTheSettingsTabsAndTheCookiesAccepted() {
         HomeActivity home = AppRun.startHome();
         assertEquals(List.of("Latest", "Live", "Vote", "Shop", "More"), AppRun.tabCaptions(home));
+        // App version and cookie version, kept when the cookie popup is accepted.
+        assertEquals("3.0.1686/1.0", PrefsTools.readString("key_cookie_accepted_version"));
     }
 }
