@@ -10,8 +10,8 @@
  *   /projects/{uuid} (any uuid; one project's state): GET settings, POST sessions, GET events,
  *   GET events/{id}/history, GET updates?since={seq}, POST events/{id}/elements/{id}/votes. Every
  *   answer carries server_time (ms); errors are {"error": "..."}.
- * - media.example: the files under stubs/data/media.
- * - tracker.example: the content tracker's GraphQL comes here later (see answer()).
+ * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
+ * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -24,7 +24,7 @@
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
  * assets.json (the project's LViS assets); events.json (the events, in order); elements.json (each
  * event's elements in publishing order, keyed by event id); vote-key.txt (the key of sign());
- * media/ (static files).
+ * media/ (static files; none are needed).
  *
  * A vote on a poll of a vote event (custom_fields.type "vote") needs signature = sign(user_id,
  * timestamp), else 403. Votes are kept and summed into the element's "results" (one count per
@@ -53,7 +53,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,6 +76,7 @@ public final class StandInServer {
     private final JsonObject assets = read("assets.json").getAsJsonObject();
     private final JsonArray events = read("events.json").getAsJsonArray();
     private final JsonObject elements = read("elements.json").getAsJsonObject();
+    private final Tracker tracker = new Tracker(elements);
     private final JsonArray updates = new JsonArray();
     private final JsonArray votes = new JsonArray();
     private JsonElement config = read("config.json");
@@ -169,10 +169,10 @@ public final class StandInServer {
         byte[] out;
         try {
             if (host.equals("media.example")) {
-                Path file = DATA.resolve("media").resolve(uri.getPath().substring(1));
-                if (!Files.isRegularFile(file)) throw new Failure(404, "no file " + uri.getPath());
-                out = Files.readAllBytes(file);
-                type = URLConnection.guessContentTypeFromName(file.toString());
+                Media media = Media.find(DATA.resolve("media"), uri.getPath().substring(1));
+                if (media == null) throw new Failure(404, "no file " + uri.getPath());
+                out = media.bytes();
+                type = media.type();
             } else {
                 out = answer(host, exchange.getRequestMethod(), uri, body).toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -199,7 +199,7 @@ public final class StandInServer {
             if (configFails) throw new Failure(500, "config unavailable");
             return config;
         }
-        // tracker.example: the content tracker's GraphQL goes here.
+        if (host.equals("tracker.example") && path.equals("/graphql")) return tracker.answer(uri.getQuery(), json);
         if (!path.startsWith("/projects/")) throw new Failure(404, "no " + path);
         String[] parts = path.split("/");
         JsonObject answer = lvis(method + " " + path.replaceFirst("^/projects/[^/]+", "").replaceAll("/(events|elements)/[^/]+", "/$1/*"),

@@ -10,18 +10,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.evrato.fancompanion.lvis.AppSetup;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StandInServer;
+import uk.co.evrato.enmasse.model.Message;
+import uk.co.evrato.lvis.LViSObserver;
+import uk.co.evrato.lvis.core.LViS;
+import uk.co.evrato.lvis.model.Event;
+import uk.co.evrato.lvis.util.ResultCallback;
 
 /** Runs the app as Android would start it, against the stand-in server. */
 public final class AppRun {
@@ -45,12 +58,56 @@ public final class AppRun {
 
     /** The launcher's start: SplashActivity until it opens HomeActivity, which is then started. */
     public static ActivityController<SplashActivity> startSplash(Intent intent) {
+        startServer();
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
+    }
+
+    /** Loads the settings of the config's project as SplashActivity does, into AppSetup. */
+    public static void loadSettings() throws IOException {
+        startServer();
+        JsonObject project = new JsonParser().parse(Files.readString(Paths.get("stubs/data/config.json"))).getAsJsonObject()
+                .getAsJsonObject("lvis").getAsJsonArray("projects").get(0).getAsJsonObject();
+        LViS.getInstance().setProject(project.get("host").getAsString(), project.get("uuid").getAsString());
+        JsonObject[] settings = {null};
+        LViS.getInstance().loadSettings(callback(result -> settings[0] = (JsonObject) result));
+        idleUntil(() -> settings[0] != null);
+        AppSetup.init(settings[0]);
+    }
+
+    /** After loadSettings, opens LViS and subscribes to every event; returns the events. */
+    public static List<Event> subscribeAll() throws IOException {
+        loadSettings();
+        boolean[] open = {false};
+        LViS.getInstance().open(new LViSObserver() {
+            public void onInit(boolean reinit) { open[0] = true; }
+            public void onScheduleReinit(long backoffMillis) {}
+            public void onEventPublished(Event event) {}
+            public void onMessageReceived(Message message) {}
+            public void onSettingsChanged() {}
+        });
+        idleUntil(() -> open[0]);
+        List<Event> events = LViS.getInstance().getAllEvents();
+        int[] subscribed = {0};
+        for (Event event : events) {
+            LViS.getInstance().subscribe(event, callback(result -> subscribed[0]++));
+        }
+        idleUntil(() -> subscribed[0] == events.size());
+        return events;
+    }
+
+    private static ResultCallback<Object> callback(Consumer<Object> onSuccess) {
+        return new ResultCallback<Object>() {
+            public void onSuccess(Object result) { onSuccess.accept(result); }
+            public void onFailed(String reason) { throw new AssertionError(reason); }
+        };
+    }
+
+    private static void startServer() {
         try {
             StandInServer.start();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
     /** The captions of HomeActivity's bottom tabs (fragments hold tab layouts of their own). */

@@ -68,7 +68,8 @@ public class LiveUpdatesTest {
     @Test
     public void signedVoteIsRecordedAndResultsComeBack() throws Exception {
         Event event = openAndSubscribe("e2");
-        FlexiPoll poll = (FlexiPoll) event.getHistory().get(0);
+        // The open vote is the last one published.
+        FlexiPoll poll = (FlexiPoll) event.getHistory().get(event.getHistory().size() - 1);
         List<String> calls = new ArrayList<>();
         poll.registerCallback(new Diametric.Callback() {
             public void onVote() { calls.add("vote"); }
