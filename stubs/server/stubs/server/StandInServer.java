@@ -12,6 +12,7 @@
  *   answer carries server_time (ms); errors are {"error": "..."}.
  * - media.example: the files under stubs/data/media.
  * - tracker.example: the content tracker's GraphQL comes here later (see answer()).
+ * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -79,6 +80,7 @@ public final class StandInServer {
     private final JsonObject elements = read("elements.json").getAsJsonObject();
     private final JsonArray updates = new JsonArray();
     private final JsonArray votes = new JsonArray();
+    private final StandInSns sns = new StandInSns();
     private JsonElement config = read("config.json");
     private boolean configFails;
     private int sessions;
@@ -139,6 +141,7 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        server.createContext("/admin/sns", sns);
         server.start();
     }
 
@@ -164,6 +167,10 @@ public final class StandInServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         URI uri = exchange.getRequestURI();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (host.startsWith("sns.")) {
+            sns.call(exchange, body);
+            return;
+        }
         int status = 200;
         String type = "application/json";
         byte[] out;

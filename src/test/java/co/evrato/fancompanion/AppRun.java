@@ -3,8 +3,14 @@ package co.evrato.fancompanion;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StandInServer;
@@ -43,14 +50,35 @@ public final class AppRun {
         }
     }
 
-    /** The launcher's start: SplashActivity until it opens HomeActivity, which is then started. */
+    /** The launcher's start, on a device with Google Play services (FcmClient registers only there). */
     public static ActivityController<SplashActivity> startSplash(Intent intent) {
         try {
             StandInServer.start();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup();
+    }
+
+    /** The next service intent started, waited for: Robolectric records started services without running them. */
+    public static Intent nextStartedService() {
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        return intent[0];
+    }
+
+    /** Runs a started intent in its service as Android would, until the service stops itself (an IntentService on its worker thread). */
+    public static void runService(Intent intent) {
+        try {
+            Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).get();
+            idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The captions of HomeActivity's bottom tabs (fragments hold tab layouts of their own). */
@@ -66,6 +94,16 @@ public final class AppRun {
             }
         }
         return captions;
+    }
+
+    /** Taps HomeActivity's bottom tab at index. */
+    public static void tapTab(HomeActivity home, int index) {
+        ViewGroup column = (ViewGroup) home.findViewById(R.id.view_pager).getParent().getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (column.getChildAt(i) instanceof TabLayout) {
+                ((ViewGroup) ((TabLayout) column.getChildAt(i)).getChildAt(0)).getChildAt(index).performClick();
+            }
+        }
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
@@ -85,12 +123,26 @@ public final class AppRun {
         return texts;
     }
 
+    /** The user leaves the app: the activity stops and Android ranks the process as cached (Robolectric keeps it foreground). */
+    public static void leave(ActivityController<? extends Activity> shown) {
+        shown.pause().stop();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
     public static HomeActivity startHome() {
-        SplashActivity splash = startSplash(new Intent()).get();
+        return startHome(new Intent()).get();
+    }
+
+    /** The start from intent (the launcher's, or a notification's) to HomeActivity showing its grid. */
+    public static ActivityController<HomeActivity> startHome(Intent intent) {
+        SplashActivity splash = startSplash(intent).get();
         Intent[] home = new Intent[1];
         idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
-        idleUntil(() -> !activity.getGridCells().isEmpty());
-        return activity;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        idleUntil(() -> !controller.get().getGridCells().isEmpty());
+        return controller;
     }
 }

@@ -1,6 +1,6 @@
 package co.evrato.mercury.tools;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class PlayServicesTools {
@@ -8,9 +8,9 @@ public class PlayServicesTools {
     /**
      * Whether the Google Play services package is installed and enabled on the device.
      */
-    public static boolean isPlayServicesInstalled(Activity activity) {
+    public static boolean isPlayServicesInstalled(Context context) {
         try {
-            return activity.getPackageManager().getApplicationInfo("com.google.android.gms", 0).enabled;
+            return context.getPackageManager().getApplicationInfo("com.google.android.gms", 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

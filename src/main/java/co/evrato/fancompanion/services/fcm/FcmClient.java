@@ -1,6 +1,6 @@
 package co.evrato.fancompanion.services.fcm;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import co.evrato.fancompanion.lvis.AppSetup;
@@ -15,7 +15,7 @@ public class FcmClient {
      * Reads the SNS settings from AppSetup and hands them to FcmRegistrationIntentService as
      * extras. Without Play Services nothing is started and no registration happens.
      */
-    public static void init(Activity activity) {
+    public static void init(Context activity) {
         MLog.d(LOG_TAG, "init");
 
         String AWSAccessKeyId = AppSetup.getString("aws_access_key_id");
