@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.evrato.fancompanion.react.ui.BaseReactFragment;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
+import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,5 +95,24 @@ public final class AppRun {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
         idleUntil(() -> !activity.getGridCells().isEmpty());
         return activity;
+    }
+
+    /** Waits for the latest grid's cell of that element, scrolls to it and taps it; returns the detail screen once shown. */
+    public static BaseReactFragment tapLatestCell(HomeActivity home, long elementId) {
+        LatestFragment latest = home.getLatestFragment();
+        int[] position = {-1};
+        idleUntil(() -> {
+            for (position[0] = latest.getAdapterCells().size() - 1; position[0] >= 0; position[0]--) {
+                if (latest.getAdapterCells().get(position[0]) != null
+                        && latest.getAdapterCells().get(position[0]).getElement().getId() == elementId) return true;
+            }
+            return false;
+        });
+        RecyclerView grid = latest.getView().findViewById(R.id.grid);
+        grid.scrollToPosition(position[0]);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(position[0]) != null);
+        grid.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        idleUntil(() -> latest.getDetailFragment() != null && latest.getDetailFragment().getView() != null);
+        return latest.getDetailFragment();
     }
 }

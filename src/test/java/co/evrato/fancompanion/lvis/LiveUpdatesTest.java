@@ -86,7 +86,7 @@ public class LiveUpdatesTest {
         assertTrue(poll.getResults().get(1).getAsInt() >= 3);
         boolean recorded = false;
         for (JsonElement vote : StandInServer.admin("GET", "/admin/votes", null).getAsJsonArray("votes")) {
-            recorded |= vote.getAsJsonObject().get("user_id").getAsString().equals(userId);
+            recorded |= vote.getAsJsonObject().has("user_id") && vote.getAsJsonObject().get("user_id").getAsString().equals(userId);
         }
         assertTrue(recorded);
     }
