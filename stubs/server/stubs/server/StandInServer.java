@@ -12,6 +12,7 @@
  *   answer carries server_time (ms); errors are {"error": "..."}.
  * - media.example: the files under stubs/data/media.
  * - tracker.example: the content tracker's GraphQL comes here later (see answer()).
+ * - shop.example: the Shopify storefront's /products.json and the web shop's pages (ShopStandIn).
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -24,7 +25,7 @@
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
  * assets.json (the project's LViS assets); events.json (the events, in order); elements.json (each
  * event's elements in publishing order, keyed by event id); vote-key.txt (the key of sign());
- * media/ (static files).
+ * media/ (static files); shop-products.json (the shop's products, read at each request).
  *
  * A vote on a poll of a vote event (custom_fields.type "vote") needs signature = sign(user_id,
  * timestamp), else 403. Votes are kept and summed into the element's "results" (one count per
@@ -164,6 +165,7 @@ public final class StandInServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         URI uri = exchange.getRequestURI();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (host.equals("shop.example")) { ShopStandIn.handle(exchange, uri); return; }
         int status = 200;
         String type = "application/json";
         byte[] out;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,6 +67,12 @@ public final class AppRun {
             }
         }
         return captions;
+    }
+
+    /** Opens HomeActivity's bottom tab of that caption, as a tap on it does. */
+    public static void openTab(HomeActivity home, String caption) {
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(tabCaptions(home).indexOf(caption));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews under root, in layout order. */

@@ -437,7 +437,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                 case "shop":
                     int marginBottom = RMApplication.isTablet ? 0 :
                             (int) getResources().getDimension(R.dimen.content_compensation_margin);
-                    tabFragments.add(ShopFragment.newInstance(marginBottom));
+                    // The native shop when the settings configure a Shopify shop (SplashActivity
+                    // then built its client), else the web shop.
+                    tabFragments.add(RMApplication.buyClient != null ? new co.evrato.fancompanion.ui.navigation.shop.fragments.ShopFragment()
+                            : ShopFragment.newInstance(marginBottom));
                     break;
                 case "game":
                     tabFragments.add(TextFragment.newInstance("Game"));
