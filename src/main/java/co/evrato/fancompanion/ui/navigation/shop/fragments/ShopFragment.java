@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
+import co.evrato.fancompanion.lvis.AppSetup;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.AdapterHeaderItem;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.BaseProductAdapterItem;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.ProductAdapterItem;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.ShopAdapter;
 import co.evrato.fancompanion.ui.navigation.shop.utils.Utils;
-import co.evrato.mercury.tools.PopupTools;
 
 import com.shopify.buy.dataprovider.Callback;
 import com.shopify.buy.model.Product;
@@ -73,7 +73,8 @@ public class ShopFragment extends Fragment {
             public void failure(Exception error) {
                 progress.setVisibility(View.GONE);
                 if (isAdded()) {
-                    PopupTools.showToast(getActivity(), getString(R.string.native_shop_products_error));
+                    Utils.showErrorDialog(getActivity(), AppSetup.getString(AppSetup.KEY.ERROR_TITLE_LOADING_PRODUCTS_LIST_FAILED),
+                            AppSetup.getString(AppSetup.KEY.ERROR_MESSAGE_LOADING_PRODUCTS_LIST_FAILED), getString(R.string.ok), null);
                 }
             }
         });
