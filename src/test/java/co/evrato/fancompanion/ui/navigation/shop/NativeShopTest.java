@@ -68,7 +68,7 @@ public class NativeShopTest {
         EditText name = personalise.findViewById(R.id.text_field);
         name.setText("Ann-Marie");
         assertEquals("", name.getText().toString());
-        assertEquals("Please enter a name of up to 12 letters.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a name of up to 11 letters or digits.", ShadowToast.getTextOfLatestToast());
         name.setText("AnnaBelle2024");
         personalise.findViewById(R.id.add_btn).performClick();
         assertEquals("AnnaBelle20", text(personalise.getWindow().getDecorView(), R.id.preview_name));
