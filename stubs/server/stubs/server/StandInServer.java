@@ -13,6 +13,7 @@
  * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
+ * - shop.example: the Shopify storefront's /products.json and the web shop's pages (ShopStandIn).
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -25,7 +26,8 @@
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
  * assets.json (the project's LViS assets); events.json (the events, in order); elements.json (each
  * event's elements in publishing order, keyed by event id); vote-key.txt (the key of sign());
- * media/ (static files; none are needed).
+ * media/ (static files; none are needed); shop-products.json (the shop's products, read at each
+ * request).
  *
  * A vote on a poll of a vote event (custom_fields.type "vote") needs signature = sign(user_id,
  * timestamp), else 403. Votes are kept and summed into the element's "results" (one count per
@@ -171,6 +173,7 @@ public final class StandInServer {
             sns.call(exchange, body);
             return;
         }
+        if (host.equals("shop.example")) { ShopStandIn.handle(exchange, uri); return; }
         int status = 200;
         String type = "application/json";
         byte[] out;

@@ -170,6 +170,12 @@ public final class AppRun {
         }
     }
 
+    /** Opens HomeActivity's bottom tab of that caption, as a tap on it does. */
+    public static void openTab(HomeActivity home, String caption) {
+        tapTab(home, tabCaptions(home).indexOf(caption));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
