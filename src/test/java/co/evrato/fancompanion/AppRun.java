@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -162,12 +163,25 @@ public final class AppRun {
 
     /** Taps HomeActivity's bottom tab at index. */
     public static void tapTab(HomeActivity home, int index) {
+        tab(home, index).performClick();
+    }
+
+    /** HomeActivity's bottom tab at index. */
+    public static View tab(HomeActivity home, int index) {
         ViewGroup column = (ViewGroup) home.findViewById(R.id.view_pager).getParent().getParent();
-        for (int i = 0; i < column.getChildCount(); i++) {
+        for (int i = 0; ; i++) {
             if (column.getChildAt(i) instanceof TabLayout) {
-                ((ViewGroup) ((TabLayout) column.getChildAt(i)).getChildAt(0)).getChildAt(index).performClick();
+                return ((ViewGroup) ((TabLayout) column.getChildAt(i)).getChildAt(0)).getChildAt(index);
             }
         }
+    }
+
+    /** The child fragment of parent of that type, or null. */
+    public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
@@ -216,8 +230,16 @@ public final class AppRun {
         return controller;
     }
 
-    /** Waits for the latest grid's cell of that element, scrolls to it and taps it; returns the detail screen once shown. */
+    /** Taps the latest grid's cell of that element (tapGridCell); returns the detail screen once shown. */
     public static BaseReactFragment tapLatestCell(HomeActivity home, long elementId) {
+        LatestFragment latest = home.getLatestFragment();
+        tapGridCell(home, elementId);
+        idleUntil(() -> latest.getDetailFragment() != null && latest.getDetailFragment().getView() != null);
+        return latest.getDetailFragment();
+    }
+
+    /** Waits for the latest grid's cell of that element, scrolls to it and taps it. */
+    public static void tapGridCell(HomeActivity home, long elementId) {
         LatestFragment latest = home.getLatestFragment();
         int[] position = {-1};
         idleUntil(() -> {
@@ -231,7 +253,5 @@ public final class AppRun {
         grid.scrollToPosition(position[0]);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(position[0]) != null);
         grid.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
-        idleUntil(() -> latest.getDetailFragment() != null && latest.getDetailFragment().getView() != null);
-        return latest.getDetailFragment();
     }
 }

@@ -128,6 +128,13 @@ public class LiveFragment extends Fragment {
         // Hide others and show spinner.
 
         showProgressScreen();
+
+        // HomeActivity gives the live event to this page when LViS inits, but only if the pager
+        // has made the page by then; a page made later takes the current live event itself.
+        List<Event> liveEvents = ((HomeActivity) getActivity()).getLiveEvents();
+        if (!liveEvents.isEmpty()) {
+            setEvent(liveEvents.get(liveEvents.size() - 1));
+        }
     }
 
     @Override
