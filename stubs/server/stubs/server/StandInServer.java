@@ -13,6 +13,7 @@
  * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
+ * - api.twitter.com (tweets by id) and instagram.example (post pages), in Social (its header).
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -25,6 +26,7 @@
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
  * assets.json (the project's LViS assets); events.json (the events, in order); elements.json (each
  * event's elements in publishing order, keyed by event id); vote-key.txt (the key of sign());
+ * tweets.json and instagram.json (Social);
  * media/ (static files; none are needed).
  *
  * A vote on a poll of a vote event (custom_fields.type "vote") needs signature = sign(user_id,
@@ -81,6 +83,7 @@ public final class StandInServer {
     private final JsonArray updates = new JsonArray();
     private final JsonArray votes = new JsonArray();
     private final StandInSns sns = new StandInSns();
+    private final Social social = new Social(read("tweets.json"), read("instagram.json").getAsJsonObject());
     private JsonElement config = read("config.json");
     private boolean configFails;
     private int sessions;
@@ -169,6 +172,10 @@ public final class StandInServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (host.startsWith("sns.")) {
             sns.call(exchange, body);
+            return;
+        }
+        if (host.equals("api.twitter.com") || host.equals("instagram.example")) {
+            social.call(exchange, host);
             return;
         }
         int status = 200;

@@ -216,8 +216,8 @@ public final class AppRun {
         return controller;
     }
 
-    /** Waits for the latest grid's cell of that element, scrolls to it and taps it; returns the detail screen once shown. */
-    public static BaseReactFragment tapLatestCell(HomeActivity home, long elementId) {
+    /** Waits for the latest grid's cell of that element, scrolls to it and returns its row once shown. */
+    public static RecyclerView.ViewHolder latestCell(HomeActivity home, long elementId) {
         LatestFragment latest = home.getLatestFragment();
         int[] position = {-1};
         idleUntil(() -> {
@@ -230,7 +230,23 @@ public final class AppRun {
         RecyclerView grid = latest.getView().findViewById(R.id.grid);
         grid.scrollToPosition(position[0]);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(position[0]) != null);
-        grid.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        return grid.findViewHolderForAdapterPosition(position[0]);
+    }
+
+    /** Scrolls the latest grid to its end, as a user would, until older pages have brought in the cell of that element. */
+    public static void pageInLatest(HomeActivity home, long elementId) {
+        LatestFragment latest = home.getLatestFragment();
+        RecyclerView grid = latest.getView().findViewById(R.id.grid);
+        idleUntil(() -> {
+            grid.scrollToPosition(latest.getAdapterCells().size() - 1);
+            return latest.getAdapterCells().stream().anyMatch(cell -> cell != null && cell.getElement().getId() == elementId);
+        });
+    }
+
+    /** Taps the latest grid's cell of that element once shown; returns the detail screen once shown. */
+    public static BaseReactFragment tapLatestCell(HomeActivity home, long elementId) {
+        latestCell(home, elementId).itemView.performClick();
+        LatestFragment latest = home.getLatestFragment();
         idleUntil(() -> latest.getDetailFragment() != null && latest.getDetailFragment().getView() != null);
         return latest.getDetailFragment();
     }
