@@ -15,6 +15,7 @@ import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.model.Promo;
+import co.evrato.fancompanion.services.lvis.ContentTracker;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.navigation.latest.grid.DefaultViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.InstagramViewHolder;
@@ -22,7 +23,6 @@ import co.evrato.fancompanion.ui.navigation.latest.grid.OtherViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.TwitterViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.WebViewViewHolder;
 import co.evrato.mercury.tools.HttpTools;
-import co.evrato.mercury.videoplayer.grid.GridVideoPlayerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class LatestFeedTest {
     }
 
     @Test
-    public void olderPagesLoadAsTheGridScrollsWithACellForEachKind() {
+    public void olderPagesLoadAsTheGridScrollsWithACellForEachKindAndPost() {
         HomeActivity home = AppRun.startHome();
         // The promo, then the semi-final's elements, newest first (the push notification is left out).
         assertEquals(List.of(0L, 107L, 106L, 105L, 104L, 103L, 102L, 101L), ids(home));
@@ -67,21 +67,14 @@ public class LatestFeedTest {
         assertTrue(AppRun.texts(AppRun.latestCell(home, 307).itemView).contains("Week 1 in pictures"));
         WebView adScroller = AppRun.latestCell(home, 107).itemView.findViewById(R.id.web_view);
         assertEquals("https://web.example/bigstage/ads/scroller", shadowOf(adScroller).getLastLoadedUrl());
-    }
 
-    @Test
-    public void tweetAndInstagramCellsShowTheirPosts() {
-        HomeActivity home = AppRun.startHome();
-        AppRun.pageInLatest(home, 305);
         View tweet = AppRun.latestCell(home, 305).itemView;
         AppRun.idleUntil(() -> AppRun.texts(tweet).contains("The Lanterns"));
         assertTrue(AppRun.texts(tweet).containsAll(List.of("@thelanternsband",
                 "What a night! Thank you @TheBigStage, we're through to the next round \ud83c\udfb6")));
-
         View post = AppRun.latestCell(home, 508).itemView;
-        GridVideoPlayerView player = post.findViewById(R.id.instagram_player_view);
-        AppRun.idleUntil(() -> player.getVisibility() == View.VISIBLE);
-        assertEquals("https://media.example/instagram_lanterns_wk2.mp4", player.getTag());
+        AppRun.idleUntil(() -> post.findViewById(R.id.instagram_player_view).getVisibility() == View.VISIBLE);
+        assertEquals("https://media.example/instagram_lanterns_wk2.mp4", post.findViewById(R.id.instagram_player_view).getTag());
         assertTrue(AppRun.texts(post).contains("The Lanterns warming up backstage"));
     }
 
@@ -142,7 +135,7 @@ public class LatestFeedTest {
 
         reactions.getChildAt(1).performClick();
         assertEquals(List.of("0", "1", "0", "0"), AppRun.texts(reactions));
-        String query = "https://tracker.example/graphql?query={getElements(projectId:\"\", eventId:\"e1\", elementsIds:" + id + ") {reactions}}";
+        String query = ContentTracker.getBaseUrl() + "?query={getElements(projectId:\"\", eventId:\"e1\", elementsIds:" + id + ") {reactions}}";
         AppRun.idleUntil(() -> reactionsAt(query).equals("{\"laugh\":1}"));
     }
 
