@@ -14,6 +14,7 @@
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
  * - shop.example: the Shopify storefront's /products.json and the web shop's pages (ShopStandIn).
+ * - api.twitter.com (tweets by id) and instagram.example (post pages), in Social (its header).
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -27,7 +28,7 @@
  * assets.json (the project's LViS assets); events.json (the events, in order); elements.json (each
  * event's elements in publishing order, keyed by event id); vote-key.txt (the key of sign());
  * media/ (static files; none are needed); shop-products.json (the shop's products, read at each
- * request).
+ * request); tweets.json and instagram.json (Social).
  *
  * A vote on a poll of a vote event (custom_fields.type "vote") needs signature = sign(user_id,
  * timestamp), else 403. Votes are kept and summed into the element's "results" (one count per
@@ -83,6 +84,7 @@ public final class StandInServer {
     private final JsonArray updates = new JsonArray();
     private final JsonArray votes = new JsonArray();
     private final StandInSns sns = new StandInSns();
+    private final Social social = new Social(read("tweets.json"), read("instagram.json").getAsJsonObject());
     private JsonElement config = read("config.json");
     private boolean configFails;
     private int sessions;
@@ -174,6 +176,10 @@ public final class StandInServer {
             return;
         }
         if (host.equals("shop.example")) { ShopStandIn.handle(exchange, uri); return; }
+        if (host.equals("api.twitter.com") || host.equals("instagram.example")) {
+            social.call(exchange, host);
+            return;
+        }
         int status = 200;
         String type = "application/json";
         byte[] out;

@@ -246,6 +246,11 @@ public final class AppRun {
 
     /** Waits for the latest grid's cell of that element, scrolls to it and taps it. */
     public static void tapGridCell(HomeActivity home, long elementId) {
+        latestCell(home, elementId).itemView.performClick();
+    }
+
+    /** Waits for the latest grid's cell of that element, scrolls to it and returns its row once shown. */
+    public static RecyclerView.ViewHolder latestCell(HomeActivity home, long elementId) {
         LatestFragment latest = home.getLatestFragment();
         int[] position = {-1};
         idleUntil(() -> {
@@ -258,6 +263,16 @@ public final class AppRun {
         RecyclerView grid = latest.getView().findViewById(R.id.grid);
         grid.scrollToPosition(position[0]);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(position[0]) != null);
-        grid.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        return grid.findViewHolderForAdapterPosition(position[0]);
+    }
+
+    /** Scrolls the latest grid to its end, as a user would, until older pages have brought in the cell of that element. */
+    public static void pageInLatest(HomeActivity home, long elementId) {
+        LatestFragment latest = home.getLatestFragment();
+        RecyclerView grid = latest.getView().findViewById(R.id.grid);
+        idleUntil(() -> {
+            grid.scrollToPosition(latest.getAdapterCells().size() - 1);
+            return latest.getAdapterCells().stream().anyMatch(cell -> cell != null && cell.getElement().getId() == elementId);
+        });
     }
 }
