@@ -13,13 +13,17 @@
  * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
+ * - signer.example: the vote sign-in backends, in Signer (its header), with /admin/signer.
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
  *   POST /admin/elements/{id}/stop, /reveal, /revoke, POST /admin/settings ({"all": {...}} merged
  *   per locale), POST /admin/messages (a Message), GET /admin/votes (the votes recorded),
  *   POST /admin/config (a config to serve; an empty body: the file's again),
- *   POST /admin/config/fail (the config answers 500 until the next /admin/config).
+ *   POST /admin/config/fail (the config answers 500 until the next /admin/config),
+ *   POST /admin/assets (the LViS assets to serve, e.g. with "auth0" for the Auth0 vote flow; an
+ *   empty body: the file's again),
+ *   POST /admin/lvis/fail (the LViS protocol answers 503, as if down, until POST /admin/lvis).
  *   Each change goes to the clients as an update of the feed.
  *
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
@@ -74,7 +78,7 @@ public final class StandInServer {
 
     private final HttpsServer server;
     private final JsonObject settings = read("settings.json").getAsJsonObject();
-    private final JsonObject assets = read("assets.json").getAsJsonObject();
+    private JsonObject assets = read("assets.json").getAsJsonObject();
     private final JsonArray events = read("events.json").getAsJsonArray();
     private final JsonObject elements = read("elements.json").getAsJsonObject();
     private final Tracker tracker = new Tracker(elements);
@@ -83,6 +87,7 @@ public final class StandInServer {
     private final StandInSns sns = new StandInSns();
     private JsonElement config = read("config.json");
     private boolean configFails;
+    private boolean lvisFails;
     private int sessions;
 
     /** Serves, unless this JVM already does. */
@@ -142,6 +147,7 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.createContext("/admin/sns", sns);
+        Signer.serve(server);
         server.start();
     }
 
@@ -208,6 +214,7 @@ public final class StandInServer {
         }
         if (host.equals("tracker.example") && path.equals("/graphql")) return tracker.answer(uri.getQuery(), json);
         if (!path.startsWith("/projects/")) throw new Failure(404, "no " + path);
+        if (lvisFails) throw new Failure(503, "LViS unavailable");
         String[] parts = path.split("/");
         JsonObject answer = lvis(method + " " + path.replaceFirst("^/projects/[^/]+", "").replaceAll("/(events|elements)/[^/]+", "/$1/*"),
                 parts, uri.getQuery(), json);
@@ -355,8 +362,15 @@ public final class StandInServer {
                 config = body == null ? read("config.json") : body;
                 configFails = false;
                 break;
+            case "POST /admin/assets":
+                assets = body == null ? read("assets.json").getAsJsonObject() : body;
+                break;
             case "POST /admin/config/fail":
                 configFails = true;
+                break;
+            case "POST /admin/lvis/fail":
+            case "POST /admin/lvis":
+                lvisFails = path.endsWith("/fail");
                 break;
             default:
                 throw new Failure(404, "no " + method + " " + path);

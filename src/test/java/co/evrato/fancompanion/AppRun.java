@@ -16,6 +16,7 @@ import android.os.Process;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,11 @@ import co.evrato.fancompanion.react.ui.BaseReactFragment;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.IEvratoVote;
 
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -214,6 +219,48 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return controller;
+    }
+
+    /** The vote tab's screen once it is the React component of that name: its root view. */
+    public static ReactRootView voteScreen(HomeActivity home, String component) {
+        ReactRootView[] view = {null};
+        idleUntil(() -> {
+            IEvratoVote flow = home.getEvratoVoteFragment();
+            View screen = flow == null || flow.getDetailFragment() == null ? null : flow.getDetailFragment().getView();
+            return screen instanceof ReactRootView && component.equals((view[0] = (ReactRootView) screen).getJSModuleName());
+        });
+        return view[0];
+    }
+
+    /** Merges these settings ({"key": value, ...}) into the server's; returns the values they replaced, to restore them with. */
+    public static String changeSettings(String changes) throws IOException {
+        startServer();
+        JsonObject all = StandInServer.admin("GET", "/projects/any/settings", null).getAsJsonObject("settings").getAsJsonObject("all");
+        JsonObject old = new JsonObject();
+        for (String key : json(changes).keySet()) old.add(key, all.get(key));
+        StandInServer.admin("POST", "/admin/settings", "{\"all\":" + changes + "}");
+        return old.toString();
+    }
+
+    /** Parameters as JavaScript passes them to ReactBridge. */
+    public static ReadableNativeMap js(String params) {
+        return new ReadableNativeMap(json(params));
+    }
+
+    /** The payloads of the events of that name that the app sent to JavaScript. */
+    public static List<String> emitted(HomeActivity home, String name) {
+        List<String> payloads = new ArrayList<>();
+        for (Pair<String, Object> event : home.getReactInstanceManager().getCurrentReactContext().getEmittedEvents()) {
+            if (event.first.equals(name)) {
+                JsonElement payload = json((String) event.second).get("payload");
+                payloads.add(payload.isJsonNull() ? null : payload.getAsString());
+            }
+        }
+        return payloads;
+    }
+
+    public static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
     }
 
     /** Waits for the latest grid's cell of that element, scrolls to it and taps it; returns the detail screen once shown. */

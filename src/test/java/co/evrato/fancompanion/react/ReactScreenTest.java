@@ -1,5 +1,8 @@
 package co.evrato.fancompanion.react;
 
+import static co.evrato.fancompanion.AppRun.emitted;
+import static co.evrato.fancompanion.AppRun.js;
+import static co.evrato.fancompanion.AppRun.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,19 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Pair;
 
 import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.ui.HomeActivity;
 
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -106,22 +105,5 @@ public class ReactScreenTest {
                 + "\"duration\":3600,\"state\":\"active\",\"reveal_results_mode\":\"always\",\"custom_fields\":" + fields + more + "}";
         StandInServer.admin("POST", "/admin/elements?event=e1", poll);
         return json(poll);
-    }
-
-    /** The payloads of the events of that name that the screen sent to JavaScript. */
-    private static List<String> emitted(HomeActivity home, String name) {
-        List<String> payloads = new ArrayList<>();
-        for (Pair<String, Object> event : home.getReactInstanceManager().getCurrentReactContext().getEmittedEvents()) {
-            if (event.first.equals(name)) payloads.add(json((String) event.second).get("payload").getAsString());
-        }
-        return payloads;
-    }
-
-    private static ReadableNativeMap js(String params) {
-        return new ReadableNativeMap(json(params));
-    }
-
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
     }
 }

@@ -99,7 +99,7 @@ public class LViS {
         return new ArrayList<>(events);
     }
 
-    /** Loads the event's history and marks it subscribed. Result: the event. */
+    /** Loads the event's history and marks it subscribed. Result: none (null; callers type it Void). */
     public void subscribe(Event event, ResultCallback callback) {
         async("GET", "/events/" + event.getId() + "/history", null, callback, answer -> {
             List<Element> history = new ArrayList<>();
@@ -107,13 +107,16 @@ public class LViS {
                 history.add(element(event.getId(), element.getAsJsonObject()));
             }
             event.subscribed(history);
-            return event;
+            return null;
         });
     }
 
-    /** A session (once), the events, then onInit and the update feed. */
+    /** A session (once), the events, then onInit and the update feed. A new connection starts with no events, so none subscribed. */
     public void open(LViSObserver observer) {
         this.observer = observer;
+        events.clear();
+        elements.clear();
+        elementEvents.clear();
         inited = false;
         int connection = ++this.connection;
         worker.execute(() -> connect(connection, 1000));
