@@ -13,13 +13,18 @@
  * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
+ * - <bucket>.s3.<region>.amazonaws.com: AWS S3, in StandInS3.
+ * - auth0.example: Auth0's endpoints, in StandInAuth0, with POST /admin/auth0/...;
+ *   signer.example/auth0/user: the Auth0 sign-in backend, in Auth0Backend.
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
  *   POST /admin/elements/{id}/stop, /reveal, /revoke, POST /admin/settings ({"all": {...}} merged
  *   per locale), POST /admin/messages (a Message), GET /admin/votes (the votes recorded),
  *   POST /admin/config (a config to serve; an empty body: the file's again),
- *   POST /admin/config/fail (the config answers 500 until the next /admin/config).
+ *   POST /admin/config/fail (the config answers 500 until the next /admin/config),
+ *   POST /admin/assets (the LViS assets to serve, e.g. with "auth0" for the Auth0 vote flow; an
+ *   empty body: the file's again).
  *   Each change goes to the clients as an update of the feed.
  *
  * Data, read from stubs/data at start: config.json; settings.json ({"all": {...}, <locale>: {...}});
@@ -74,13 +79,16 @@ public final class StandInServer {
 
     private final HttpsServer server;
     private final JsonObject settings = read("settings.json").getAsJsonObject();
-    private final JsonObject assets = read("assets.json").getAsJsonObject();
+    private JsonObject assets = read("assets.json").getAsJsonObject();
     private final JsonArray events = read("events.json").getAsJsonArray();
     private final JsonObject elements = read("elements.json").getAsJsonObject();
     private final Tracker tracker = new Tracker(elements);
     private final JsonArray updates = new JsonArray();
     private final JsonArray votes = new JsonArray();
     private final StandInSns sns = new StandInSns();
+    private final StandInAuth0 auth0 = new StandInAuth0();
+    private final Auth0Backend auth0Backend = new Auth0Backend(auth0);
+    private final StandInS3 s3 = new StandInS3();
     private JsonElement config = read("config.json");
     private boolean configFails;
     private int sessions;
@@ -142,6 +150,7 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.createContext("/admin/sns", sns);
+        server.createContext("/admin/auth0", auth0);
         server.start();
     }
 
@@ -166,9 +175,21 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         URI uri = exchange.getRequestURI();
+        if (host.contains(".s3.")) {
+            s3.call(exchange);
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (host.startsWith("sns.")) {
             sns.call(exchange, body);
+            return;
+        }
+        if (host.equals("auth0.example")) {
+            auth0.call(exchange, body);
+            return;
+        }
+        if (host.equals("signer.example") && uri.getPath().equals("/auth0/user")) {
+            auth0Backend.call(exchange, body);
             return;
         }
         int status = 200;
@@ -354,6 +375,9 @@ public final class StandInServer {
             case "POST /admin/config":
                 config = body == null ? read("config.json") : body;
                 configFails = false;
+                break;
+            case "POST /admin/assets":
+                assets = body == null ? read("assets.json").getAsJsonObject() : body;
                 break;
             case "POST /admin/config/fail":
                 configFails = true;

@@ -70,9 +70,10 @@ public final class AppRun {
         }
     }
 
-    /** The launcher's start, on a device with Google Play services (FcmClient registers only there). */
+    /** The launcher's start, on a device with Google Play services (FcmClient registers only there) and the Android Keystore. */
     public static ActivityController<SplashActivity> startSplash(Intent intent) {
         startServer();
+        AndroidKeyStore.install();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);

@@ -18,7 +18,10 @@ import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragmen
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import uk.co.evrato.lvis.core.LViS;
+import uk.co.evrato.lvis.model.Event;
 
 /**
  * The vote tab. It shows, as its child, the sign-in flow that the project's settings configure:
@@ -28,6 +31,7 @@ import uk.co.evrato.lvis.core.LViS;
 public class TectonicPollFragment extends Fragment {
 
     private final IEvratoVote voteFlow = createVoteFlow();
+    private boolean missedStart;
 
     public TectonicPollFragment() {
         voteFlow.setStateListener((observable, state) -> {
@@ -54,17 +58,37 @@ public class TectonicPollFragment extends Fragment {
         return new TwilioVoteFragment();
     }
 
+    /** The flow once it is on the tab, else null (the flows drop what they are told before). */
     public IEvratoVote getVoteFlow() {
-        return voteFlow;
+        if (((Fragment) voteFlow).isAdded()) {
+            return voteFlow;
+        }
+        missedStart = true;
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getChildFragmentManager().beginTransaction().add(R.id.vote_flow_container, (Fragment) voteFlow).commitNow();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setId(R.id.vote_flow_container);
-        if (!((Fragment) voteFlow).isAdded()) {
-            getChildFragmentManager().beginTransaction().replace(R.id.vote_flow_container, (Fragment) voteFlow).commit();
-        }
         return view;
+    }
+
+    /** LViS can open before the pager lays this tab out; the flow then gets the start HomeActivity gives on LViS's init. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (missedStart) {
+            missedStart = false;
+            List<Event> events = ((HomeActivity) getActivity()).getVoteEvents();
+            voteFlow.setEvent(events.isEmpty() ? null : events.get(events.size() - 1));
+            voteFlow.onInit();
+        }
     }
 }
