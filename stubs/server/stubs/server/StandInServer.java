@@ -16,6 +16,9 @@
  * - shop.example: the Shopify storefront's /products.json and the web shop's pages (ShopStandIn).
  * - api.twitter.com (tweets by id) and instagram.example (post pages), in Social (its header).
  * - signer.example: the vote sign-in backends, in Signer (its header), with /admin/signer.
+ * - <bucket>.s3.<region>.amazonaws.com: AWS S3, in StandInS3.
+ * - auth0.example: Auth0's endpoints, in StandInAuth0, with POST /admin/auth0/...;
+ *   signer.example/auth0/user: the Auth0 sign-in backend, in Auth0Backend.
  * - /admin/... on any host: the control calls of runs and tests (admin() sends them):
  *   POST /admin/events (an Event: published, or a known id updated),
  *   POST /admin/elements?event={id} (an Element: published, or merged into a known id),
@@ -89,6 +92,9 @@ public final class StandInServer {
     private final JsonArray votes = new JsonArray();
     private final StandInSns sns = new StandInSns();
     private final Social social = new Social(read("tweets.json"), read("instagram.json").getAsJsonObject());
+    private final StandInAuth0 auth0 = new StandInAuth0();
+    private final Auth0Backend auth0Backend = new Auth0Backend(auth0);
+    private final StandInS3 s3 = new StandInS3();
     private JsonElement config = read("config.json");
     private boolean configFails;
     private boolean lvisFails;
@@ -152,6 +158,7 @@ public final class StandInServer {
         server.createContext("/", this::handle);
         server.createContext("/admin/sns", sns);
         Signer.serve(server);
+        server.createContext("/admin/auth0", auth0);
         server.start();
     }
 
@@ -176,6 +183,10 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         URI uri = exchange.getRequestURI();
+        if (host.contains(".s3.")) {
+            s3.call(exchange);
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (host.startsWith("sns.")) {
             sns.call(exchange, body);
@@ -184,6 +195,14 @@ public final class StandInServer {
         if (host.equals("shop.example")) { ShopStandIn.handle(exchange, uri); return; }
         if (host.equals("api.twitter.com") || host.equals("instagram.example")) {
             social.call(exchange, host);
+            return;
+        }
+        if (host.equals("auth0.example")) {
+            auth0.call(exchange, body);
+            return;
+        }
+        if (host.equals("signer.example") && uri.getPath().equals("/auth0/user")) {
+            auth0Backend.call(exchange, body);
             return;
         }
         int status = 200;
