@@ -28,6 +28,7 @@ import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.IEvratoVote;
+import co.evrato.fancompanion.util.VideoHelper;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReadableNativeMap;
@@ -83,6 +84,9 @@ public final class AppRun {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        // A start is a new process, but Robolectric keeps static state from the test before: the
+        // grid's shared player would still hold that test's playing cell.
+        VideoHelper.getGridVideoPlayer().stop();
         return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
