@@ -13,7 +13,8 @@
  * - media.example: the files under stubs/data/media, and plain placeholder images (Media).
  * - tracker.example: the content tracker's GraphQL over the elements (Tracker).
  * - sns.<region>.amazonaws.com: AWS SNS, in StandInSns (its header), with GET and DELETE /admin/sns.
- * - shop.example: the Shopify storefront's /products.json and the web shop's pages (ShopStandIn).
+ * - shop.example: the Shopify storefront's products and checkouts, with their web checkout pages,
+ *   and the web shop's pages (ShopStandIn, its header), with GET /admin/checkouts and POST /admin/shop/fail.
  * - api.twitter.com (tweets by id) and instagram.example (post pages), in Social (its header).
  * - signer.example: the vote sign-in backends, in Signer (its header), with /admin/signer.
  * - <bucket>.s3.<region>.amazonaws.com: AWS S3, in StandInS3.
@@ -95,6 +96,7 @@ public final class StandInServer {
     private final StandInAuth0 auth0 = new StandInAuth0();
     private final Auth0Backend auth0Backend = new Auth0Backend(auth0);
     private final StandInS3 s3 = new StandInS3();
+    private final ShopStandIn shop = new ShopStandIn();
     private JsonElement config = read("config.json");
     private boolean configFails;
     private boolean lvisFails;
@@ -117,9 +119,12 @@ public final class StandInServer {
         }
     }
 
-    /** Sends one control call, e.g. admin("POST", "/admin/elements?event=e1", element), and returns the answer. */
+    /**
+     * Sends one control call, e.g. admin("POST", "/admin/elements?event=e1", element), and returns
+     * the answer; a path of another host is given whole, e.g. "https://shop.example/admin/checkouts".
+     */
     public static JsonObject admin(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://lvis.example" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("https:") ? path : "https://lvis.example" + path).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {
             connection.setDoOutput(true);
@@ -192,7 +197,10 @@ public final class StandInServer {
             sns.call(exchange, body);
             return;
         }
-        if (host.equals("shop.example")) { ShopStandIn.handle(exchange, uri); return; }
+        if (host.equals("shop.example")) {
+            shop.handle(exchange, uri, body);
+            return;
+        }
         if (host.equals("api.twitter.com") || host.equals("instagram.example")) {
             social.call(exchange, host);
             return;

@@ -1549,12 +1549,17 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     /*
-     * Pops ShopFragment or ShopWebViewFragment back stack
+     * Pops ShopFragment or ShopWebViewFragment back stack, or the native shop's top page
      * Returns true if ShopFragment.handleBack or ShopWebViewFragment.handleBack
-     * has returned true
+     * has returned true, or a native shop page was popped
      */
     private boolean handleShopBack() {
         Fragment currentFragment = tabFragments.get(tabLayout.getSelectedTabPosition());
+        if (currentFragment instanceof co.evrato.fancompanion.ui.navigation.shop.fragments.ShopFragment
+                && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return true;
+        }
         // This ShopFragment is the showstores class, the same as the import.
         // closeMenuItemChildFragment tests a different ShopFragment from the fancompanion shop
         // package.

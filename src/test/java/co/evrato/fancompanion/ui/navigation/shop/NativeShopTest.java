@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,22 +21,33 @@ import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.ui.HomeActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
 
 /** The stand-in settings configure a Shopify shop, so the Shop tab shows the native shop. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeShopTest {
 
+    private static final String SHOP = "https://shop.example";
+
     @Test
-    public void listDetailsVariantPersonalisationBasketAndOutOfStock() {
-        HomeActivity home = AppRun.startHome();
+    public void listDetailsVariantPersonalisationBasketCheckoutBackAndOutOfStock() throws Exception {
+        ActivityController<HomeActivity> shown = AppRun.startHome(new Intent());
+        HomeActivity home = shown.get();
         AppRun.openTab(home, "Shop");
         RecyclerView list = home.findViewById(R.id.shop_list);
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 1);
@@ -75,7 +87,50 @@ public class NativeShopTest {
         personalise.findViewById(R.id.add_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Big Stage Hoodie, M  £35", "Golden Buzzer Mug, Default, \"AnnaBelle20\"  £12.50"), rows(home));
-        assertEquals("Total: £47.50", text(top(home), R.id.basket_total));
+        View basket = top(home);
+        texts = AppRun.texts(basket);
+        assertEquals(List.of("Delivery: Standard delivery (3-5 working days)  £3.95", "Total: £51.45", "Checkout"),
+                texts.subList(texts.size() - 3, texts.size()));
+
+        // A checkout that can't start leaves the basket as it was.
+        StandInServer.admin("POST", SHOP + "/admin/shop/fail", null);
+        basket.findViewById(R.id.checkout_btn).performClick();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != personalise);
+        View failed = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of("Checkout unavailable", "We couldn't start the checkout. Please try again.", "OK"), AppRun.texts(failed));
+        failed.findViewById(R.id.button).performClick();
+        StandInServer.admin("POST", SHOP + "/admin/shop", null);
+        assertEquals(2, Basket.getInstance().getProducts().size());
+
+        // Checkout opens the shop's web checkout; paid there, the app shows the thanks page on return.
+        basket.findViewById(R.id.checkout_btn).performClick();
+        Intent[] opened = {null};
+        AppRun.idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
+        String page = opened[0].getDataString();
+        assertTrue(page, page.startsWith(SHOP + "/checkouts/"));
+        HttpURLConnection pay = (HttpURLConnection) new URL(page + "/pay").openConnection();
+        pay.setRequestMethod("POST");
+        assertEquals(200, pay.getResponseCode());
+        shown.pause().stop().restart().resume();
+        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ShopThanksPageFragment") != null);
+        JsonArray checkouts = StandInServer.admin("GET", SHOP + "/admin/checkouts", null).getAsJsonArray("checkouts");
+        JsonObject order = checkouts.get(checkouts.size() - 1).getAsJsonObject();
+        assertTrue(order.toString(), page.endsWith(order.get("token").getAsString()) && !order.get("completed_at").isJsonNull());
+        assertEquals("[{\"variant_id\":102,\"requires_shipping\":true,\"quantity\":1,\"title\":\"Big Stage Hoodie\",\"price\":\"35.00\"},"
+                + "{\"variant_id\":201,\"requires_shipping\":true,\"quantity\":1,\"properties\":{\"Personalisation\":\"AnnaBelle20\"},"
+                + "\"title\":\"Golden Buzzer Mug\",\"price\":\"12.50\"}]", order.get("line_items").toString());
+        assertTrue(Basket.getInstance().getProducts().isEmpty());
+
+        // Back stays on the thanks page; after it, Back goes back one shop page (the hoodie's basket to its info).
+        View thanks = top(home);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(home) == thanks);
+        thanks.findViewById(R.id.continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(home) == info);
 
         list.scrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
