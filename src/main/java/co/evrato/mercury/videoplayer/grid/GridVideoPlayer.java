@@ -180,9 +180,9 @@ public class GridVideoPlayer {
 
     private float computeVisiblePercent(boolean isEdgeView, View view) {
         if (isEdgeView) {
-            // The result is 100 * (1 - |y| / height). For example, y = -100 and height = 400 gives
-            // 75.
-            return 100 * (1 - (Math.abs(view.getY()) / (float) (view.getHeight())));
+            // The part of the cell inside the grid. For example, y = -100 and height = 400 gives 75.
+            float bottom = Math.min(view.getY() + view.getHeight(), ((View) view.getParent()).getHeight());
+            return 100 * (bottom - Math.max(view.getY(), 0)) / view.getHeight();
         }
         return 100f;
     }

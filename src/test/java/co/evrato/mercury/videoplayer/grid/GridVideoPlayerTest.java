@@ -85,6 +85,11 @@ public class GridVideoPlayerTest {
         players[3].setVisibility(View.GONE);
         gridVideoPlayer.maybePlayVideo(activity, layoutManager, ids);
         assertEquals(-1, cellShowingVideo());
+
+        // Cell 4 is 65% visible at the bottom.
+        grid.scrollBy(0, 100);
+        gridVideoPlayer.maybePlayVideo(activity, layoutManager, ids);
+        assertEquals(4, cellShowingVideo());
     }
 
     /** The one cell whose shutter the first frame took away, or -1 when no cell shows video. */
