@@ -46,7 +46,11 @@ public class MoreMenuFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                ((HomeActivity) getActivity()).openMenuItem(items.get(position));
+                if ("uri".equals(items.get(position).type)) {
+                    ((HomeActivity) getActivity()).openAnyURI(items.get(position).uri);
+                } else {
+                    ((HomeActivity) getActivity()).openMenuItem(items.get(position));
+                }
             }
         });
     }

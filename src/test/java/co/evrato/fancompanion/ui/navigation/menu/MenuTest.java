@@ -119,7 +119,7 @@ public class MenuTest {
         assertEquals(List.of("Explore", "More"), AppRun.texts(menu.getView().findViewById(R.id.tab_layout)));
         assertEquals(ROWS, AppRun.texts(AppRun.child(menu, XploreMenuFragment.class).getView()));
         ListView more = (ListView) AppRun.child(menu, MoreMenuFragment.class).getView();
-        assertEquals(List.of("How to vote", "About The Big Stage", "Report a problem", "Terms & privacy", "Contact us"), AppRun.texts(more));
+        assertEquals(List.of("How to vote", "About The Big Stage", "Report a problem", "Terms & privacy", "Contact us", "Shop"), AppRun.texts(more));
 
         // Tabs: webview and voting-history pages.
         more.performItemClick(null, 0, 0);
@@ -136,6 +136,10 @@ public class MenuTest {
         assertTrue(AppRun.child(menuItem(home), ReportProblemFragment.class).isVisible());
         more.performItemClick(null, 4, 4);
         assertEquals("https://web.example/bigstage/contact", shadowOf(home).getNextStartedActivity().getDataString());
+        // A uri item: its tab.
+        more.performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", home.getCurrentScreen());
     }
 
     private static View subItem(ViewGroup rows, int row, int index) {
