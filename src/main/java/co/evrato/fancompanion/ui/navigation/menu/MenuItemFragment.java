@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.react.ui.ProfileFragment;
 import co.evrato.fancompanion.services.ga.GATracker;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.utils.ReportProblemFragment;
 import co.evrato.fancompanion.ui.views.AdvancedWebviewFragment;
@@ -75,6 +76,9 @@ public class MenuItemFragment extends Fragment {
                     break;
                 case "report_problem":
                     showReportProblem(view);
+                    break;
+                case "profile":
+                    showProfile(view);
                     break;
             }
 
@@ -184,6 +188,15 @@ public class MenuItemFragment extends Fragment {
         fm.beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                 .replace(R.id.menu_item_frame_layout, new ReportProblemFragment())
+                .commitAllowingStateLoss();
+    }
+
+    private void showProfile(final View view) {
+        view.findViewById(R.id.menu_item_frame_layout).setVisibility(View.VISIBLE);
+        final FragmentManager fm = getChildFragmentManager();
+        fm.beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.menu_item_frame_layout, new ProfileFragment())
                 .commitAllowingStateLoss();
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.evrato.lvis.core.LViS;
 
-/** The explore menu (the Latest tab's Explore page) and the "more" tab's menu, and what their items open. */
+/** The explore menu (the Latest tab's Explore page) and the "more" tab's menu, and what their items and the header's profile open. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -140,6 +140,15 @@ public class MenuTest {
         more.performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", home.getCurrentScreen());
+    }
+
+    @Test
+    public void headerProfileButtonShowsTheProfileScreen() {
+        HomeActivity home = AppRun.startHome();
+        ViewGroup header = home.findViewById(R.id.header_layout_phone);
+        header.getChildAt(header.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Profile"), AppRun.texts(menuItem(home).getView()));
     }
 
     private static View subItem(ViewGroup rows, int row, int index) {
