@@ -9,7 +9,9 @@ import android.app.Dialog;
 
 import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.RMApplication;
+import co.evrato.fancompanion.react.ui.vote.VoteRegistrationFragment;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.utils.VoteHelper;
 import co.evrato.mercury.tools.SecurePrefsTools;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 import uk.co.evrato.lvis.core.LViS;
+import uk.co.evrato.lvis.model.Event;
 
 /** The ticket flow, chosen by settings without a reCAPTCHA site key, with JavaScript's calls played by the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,11 @@ public class TicketFlowTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(AppRun.texts(error.getWindow().getDecorView()).contains("This registration is no longer valid. Please register again."));
+        // The user is signed out: the poll's next update (more time) brings no vote screen back.
+        StandInServer.admin("POST", "/admin/elements?event=e2", "{\"id\":204,\"duration\":7200}");
+        List<Event> votes = home.getVoteEvents();
+        AppRun.idleUntil(() -> VoteHelper.getVoteElement(votes.get(votes.size() - 1)).getDuration() == 7200);
+        assertTrue(home.getEvratoVoteFragment().getDetailFragment() instanceof VoteRegistrationFragment);
     }
 
     private static JsonObject lastRequest() throws Exception {

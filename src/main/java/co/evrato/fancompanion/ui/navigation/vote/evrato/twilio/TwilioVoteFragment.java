@@ -127,6 +127,8 @@ public class TwilioVoteFragment extends Fragment implements IEvratoVote {
         if (!authenticated) return;
         if (event != null && event.isProlonged()) {
             if (event.isSubscribed()) {
+                // Listened to again after a refused ticket took the callback away.
+                listenToEvent(event);
                 applyState(event.getState());
             } else {
                 // The callback is registered before subscribing, so it is in place before the
@@ -275,6 +277,10 @@ public class TwilioVoteFragment extends Fragment implements IEvratoVote {
 
             @Override
             public void onFailed(String error) {
+                // A refused ticket signs the user out: the event's updates show no vote screen
+                // until the user registers again.
+                authenticated = false;
+                if (event != null) event.registerCallback(null);
                 showError(error);
                 showVoteRegistration();
             }
