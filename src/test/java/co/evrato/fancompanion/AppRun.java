@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.AndroidKeyStore;
 import stubs.server.StandInServer;
 import uk.co.evrato.enmasse.model.Message;
 import uk.co.evrato.lvis.LViSObserver;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class LatestFeedTest {
         // A page loading in would bring in everything at once.
         AppRun.pageInLatest(home, 301);
         grid.scrollToPosition(10);
-        AppRun.idleUntil(() -> true);
+        AppRun.idleUntil(() -> ((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() == 10);
 
         long id = System.nanoTime();
         StandInServer.admin("POST", "/admin/elements?event=e1", "{\"id\":" + id + ",\"type\":\"data\",\"content_type\":\"ssto\","

@@ -4,7 +4,7 @@
  * "RSA" that makes a key pair under the alias of the KeyGenParameterSpec it is given and keeps it
  * there, with its public key as the certificate. Keys are kept in memory for the JVM.
  */
-package co.evrato.fancompanion;
+package stubs.server;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,11 +26,11 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class AndroidKeyStore extends Provider {
+public final class AndroidKeyStore extends Provider {
     private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
 
     /** Registers the provider once in the JVM, as Android does in each process. */
-    static void install() {
+    public static void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new AndroidKeyStore());
         }
