@@ -24,11 +24,13 @@ import android.widget.TextView;
 
 import co.evrato.fancompanion.lvis.AppSetup;
 import co.evrato.fancompanion.react.ui.BaseReactFragment;
+import co.evrato.fancompanion.services.lvis.ContentTracker;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.IEvratoVote;
 import co.evrato.fancompanion.util.VideoHelper;
+import co.evrato.mercury.tools.HttpTools;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReadableNativeMap;
@@ -327,5 +329,15 @@ public final class AppRun {
             grid.scrollToPosition(latest.getAdapterCells().size() - 1);
             return latest.getAdapterCells().stream().anyMatch(cell -> cell != null && cell.getElement().getId() == elementId);
         });
+    }
+
+    /** What the content tracker holds for that element of the event e1 under a field ("views", "reactions"), as JSON. */
+    public static String tracked(long elementId, String field) {
+        try {
+            String query = ContentTracker.getBaseUrl() + "?query={getElements(projectId:\"\", eventId:\"e1\", elementsIds:" + elementId + ") {" + field + "}}";
+            return json(HttpTools.httpGet(query)).getAsJsonObject("data").getAsJsonArray("getElements").get(0).getAsJsonObject().get(field).toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,9 +3,7 @@ package co.evrato.fancompanion.services.lvis;
 import static org.junit.Assert.assertTrue;
 
 import co.evrato.fancompanion.AppRun;
-import co.evrato.mercury.tools.HttpTools;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,7 @@ public class ContentTrackerTest {
 
         ContentTracker.view("e1", id);
 
-        String query = ContentTracker.getBaseUrl()
-                + "?query={getElements(projectId:\"\", eventId:\"e1\", elementsIds:" + id + ") {views}}";
-        AppRun.idleUntil(() -> views(query) == 1);
+        AppRun.idleUntil(() -> AppRun.tracked(id, "views").equals("1"));
         assertTrue(ContentTracker.isViewed(id));
-    }
-
-    private static int views(String query) {
-        try {
-            return new JSONObject(HttpTools.httpGet(query)).getJSONObject("data").getJSONArray("getElements").getJSONObject(0).getInt("views");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -16,20 +16,17 @@ import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.model.Promo;
-import co.evrato.fancompanion.services.lvis.ContentTracker;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.navigation.latest.grid.DefaultViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.InstagramViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.OtherViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.TwitterViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.grid.WebViewViewHolder;
-import co.evrato.mercury.tools.HttpTools;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,17 +133,7 @@ public class LatestFeedTest {
 
         reactions.getChildAt(1).performClick();
         assertEquals(List.of("0", "1", "0", "0"), AppRun.texts(reactions));
-        String query = ContentTracker.getBaseUrl() + "?query={getElements(projectId:\"\", eventId:\"e1\", elementsIds:" + id + ") {reactions}}";
-        AppRun.idleUntil(() -> reactionsAt(query).equals("{\"laugh\":1}"));
-    }
-
-    private static String reactionsAt(String query) {
-        try {
-            return new JSONObject(HttpTools.httpGet(query)).getJSONObject("data").getJSONArray("getElements").getJSONObject(0)
-                    .getJSONObject("reactions").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppRun.idleUntil(() -> AppRun.tracked(id, "reactions").equals("{\"laugh\":1}"));
     }
 
     /** The clickable part of the filter's item with that name. */
