@@ -113,6 +113,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         setPlaybackState(STATE_IDLE);
     }
 
+    /** Drops everything the player holds; a released player is not used again. */
+    public void release() {
+        stop();
+        listeners.clear();
+        videoListener = null;
+        textureView = null;
+    }
+
     public void seekToDefaultPosition() {
         clockStartMs = -1;
         positionMs = 0;

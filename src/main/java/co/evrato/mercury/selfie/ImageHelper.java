@@ -68,6 +68,9 @@ public class ImageHelper {
 		values.put(MediaStore.Images.Media.DATE_TAKEN, now);
 
 		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return null;
+		}
 		try (OutputStream out = cr.openOutputStream(uri)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {

@@ -147,8 +147,11 @@ public class PreviewActivity extends AppCompatActivity {
 
 			String fileName = generateFileName();
 
-			ImageHelper.insertImage
-					(PreviewActivity.this, getContentResolver(), photo, fileName, fileName);
+			// When the picture could not be stored, the buttons stay so the user can try again.
+			if (ImageHelper.insertImage
+					(PreviewActivity.this, getContentResolver(), photo, fileName, fileName) == null) {
+				return;
+			}
 
 			// After saving, the preview shows the merged snapshot and both buttons are hidden, so
 			// the same picture is not saved or shared twice from this screen.
@@ -171,9 +174,12 @@ public class PreviewActivity extends AppCompatActivity {
 			String fileName = generateFileName();
 
 			// Returns the content URI string of the new MediaStore entry, which is handed to the
-			// share chooser as the image stream.
+			// share chooser as the image stream, or null when the picture could not be stored.
 			String URL = MediaStore.Images.Media.insertImage
 					(getContentResolver(), photo, fileName, null);
+			if (URL == null) {
+				return;
+			}
 
 
 			Intent share = new Intent(Intent.ACTION_SEND);

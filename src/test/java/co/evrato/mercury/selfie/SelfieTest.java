@@ -2,12 +2,17 @@ package co.evrato.mercury.selfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -84,5 +89,46 @@ public class SelfieTest {
             if ("Selfie Filters".equals(hit.get("&ec"))) events.add(hit.get("&ea") + " " + hit.get("&el"));
         }
         assertTrue(events.toString(), events.containsAll(List.of("Filter selection Golden Buzzer", "Share Golden Buzzer", "Save Golden Buzzer")));
+
+        // The device refuses to store the picture: nothing is shared, and Save stays to try again.
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        PreviewActivity refused = Robolectric.buildActivity(PreviewActivity.class, preview[0]).setup().get();
+        refused.findViewById(R.id.share_layout).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        refused.findViewById(R.id.save_layout).performClick();
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.save_layout).getVisibility());
+    }
+
+    /** A media store that stores nothing, as when the device refuses the picture. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

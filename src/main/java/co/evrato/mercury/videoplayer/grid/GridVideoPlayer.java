@@ -139,6 +139,20 @@ public class GridVideoPlayer {
     }
 
     /**
+     * Frees the player when the screen hosting the grid goes away. The next video creates a new
+     * one.
+     */
+    public void release() {
+        if (player != null) {
+            GridVideoPlayerView.switchTargetView(player, playerView, null);
+            player.release();
+            player = null;
+        }
+        playerView = null;
+        playingIndex = -1;
+    }
+
+    /**
      * Returns (-1, null) when no visible cell holds a visible, tagged player view.
      */
     private Pair<Integer, GridVideoPlayerView> findMostVisibleView(GridLayoutManager layoutManager, int[] videoContainerResourcesId) {

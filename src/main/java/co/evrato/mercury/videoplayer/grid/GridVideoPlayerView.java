@@ -71,7 +71,10 @@ public class GridVideoPlayerView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 // This is true while audible (volume not 0), so a click mutes; when muted, a click
-                // unmutes. It needs a player attached to this view.
+                // unmutes. A click on a cell that the player has left does nothing.
+                if (player == null) {
+                    return;
+                }
                 boolean currentMute = player.getVolume() != 0;
                 toggleMute(currentMute, true);
             }
@@ -268,13 +271,15 @@ public class GridVideoPlayerView extends FrameLayout {
             if (playbackState == ExoPlayer.STATE_READY && playWhenReady) {
                 // playing, nothing to do
             } else if (playbackState == ExoPlayer.STATE_ENDED) {
+                // The percent watched is read before the seek, so a whole loop counts as 100.
+                float playbackPercent = getPlaybackPercent();
                 // loop the video from the start
                 player.seekToDefaultPosition();
                 // After the seek, playback is started again so the clip loops. Each loop is
-                // reported as a stop, with the percent read after the seek.
+                // reported as a stop.
                 player.setPlayWhenReady(true);
                 if (videoListener != null) {
-                    videoListener.onVideoStop(videoTitle, player.getDuration(), getPlaybackPercent());
+                    videoListener.onVideoStop(videoTitle, player.getDuration(), playbackPercent);
                 }
             }
         }

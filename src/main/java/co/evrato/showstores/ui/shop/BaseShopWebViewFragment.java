@@ -2,6 +2,7 @@ package co.evrato.showstores.ui.shop;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -54,8 +55,9 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
             getWebView().getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         // setWebContentsDebuggingEnabled exists from API 19 onwards and applies to every WebView
-        // in the app.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // in the app, so it is only turned on in a debuggable build.
+        if (Build.VERSION.SDK_INT >= 19
+                && (getWebView().getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         getWebView().setWebChromeClient(new ExternalLinkChromeClient());
@@ -96,6 +98,9 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
     protected Integer getCartQuantity(@NonNull String url) {
         Integer quantity = null;
         int start = url.indexOf(ShopSettings.CART_QUANTITY_COOKIE);
+        if (start < 0) {
+            return null;
+        }
         url = url.substring(start + ShopSettings.CART_QUANTITY_COOKIE.length() + 1);
 
         try {
@@ -180,7 +185,7 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
             Context context = view.getContext();
             if (url != null && url.startsWith("whatsapp://")) {
                 SocialNetworksHelper.sendWhatsapp(context, url);
-            } else {
+            } else if (url != null) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
 

@@ -1,6 +1,7 @@
 package co.evrato.showstores.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,6 +59,8 @@ public class ShopFragmentTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://shop.example/cart?cart-quantity=3");
         assertEquals(View.VISIBLE, shop.getView().findViewById(R.id.quantityIcon).getVisibility());
         assertEquals("3", text(shop.getView(), R.id.quantityIconNumber));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank"); // no count in it
+        assertEquals("3", text(shop.getView(), R.id.quantityIconNumber));
 
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "whatsapp://send?text=Hoodie"));
         shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, null);
@@ -66,6 +69,9 @@ public class ShopFragmentTest {
         shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, null);
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://web.example/size", link.getAction() + " " + link.getDataString());
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null)); // window.open from script
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, false, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         shop.getView().findViewById(R.id.searchButton).performClick();
         EditText search = shop.getView().findViewById(R.id.searchEditText);

@@ -825,6 +825,7 @@ public class LatestFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         MLog.d(logTag, "onDestroyView");
+        VideoHelper.getGridVideoPlayer().release();
     }
 
 

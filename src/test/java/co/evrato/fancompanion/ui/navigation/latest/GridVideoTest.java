@@ -41,5 +41,7 @@ public class GridVideoTest {
         View post = AppRun.latestCell(home, 508).itemView;
         AppRun.idleUntil(() -> post.findViewById(R.id.instagram_image).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, video.findViewById(R.id.image).getVisibility());
+        mute.performClick(); // the player has left this cell
+        assertEquals(R.drawable.ic_volume_on, shadowOf(mute.getDrawable()).getCreatedFromResId());
     }
 }

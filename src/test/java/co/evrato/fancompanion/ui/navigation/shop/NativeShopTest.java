@@ -20,9 +20,14 @@ import android.widget.TextView;
 import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.shop.adapters.AdapterHeaderItem;
+import co.evrato.fancompanion.ui.navigation.shop.adapters.BaseProductAdapterItem;
+import co.evrato.fancompanion.ui.navigation.shop.adapters.ProductAdapterItem;
+import co.evrato.fancompanion.ui.navigation.shop.adapters.ShopAdapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.shopify.buy.model.Product;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +146,20 @@ public class NativeShopTest {
         error.findViewById(R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(top(home) == programme);
+    }
+
+    @Test
+    public void aProductWhoseCountdownEndedLeavesTheListAfterItsLayout() {
+        HomeActivity home = AppRun.startHome(new Intent()).get();
+        AppRun.openTab(home, "Shop");
+        RecyclerView list = home.findViewById(R.id.shop_list);
+        List<BaseProductAdapterItem> items = new ArrayList<>(List.of(new AdapterHeaderItem(),
+                new ProductAdapterItem(Product.fromJson("{\"title\": \"Scarf\", \"published_at\": \"2019-06-03T11:40:06+01:00\", \"tags\": \"2hrs\", \"variants\": []}")),
+                new ProductAdapterItem(Product.fromJson("{\"title\": \"Cap\", \"published_at\": \"2099-06-03T11:40:06+01:00\", \"tags\": \"2hrs\", \"variants\": []}"))));
+        list.setAdapter(new ShopAdapter(items));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Official The Big Stage merchandise", "Close", "Cap"), AppRun.texts(list).subList(0, 3));
+        assertEquals(2, list.getChildCount());
     }
 
     private static View open(HomeActivity home, RecyclerView list, int position) {

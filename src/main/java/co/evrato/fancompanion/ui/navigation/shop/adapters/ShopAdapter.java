@@ -56,7 +56,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // product, not the header.
                         ProductAdapterItem item = (ProductAdapterItem) ShopAdapter.this.items.get(holder.getAdapterPosition());
                         if (Utils.hasCountdown(item.product)) {
-                            boolean isItemActive = updateCountdown(holder);
+                            boolean isItemActive = updateCountdown(holder, item);
                             if (!isItemActive) {
                                 int position = holder.getAdapterPosition();
                                 ShopAdapter.this.items.remove(position);
@@ -94,10 +94,10 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Updates counter for corresponding product
      * @param holder holder of item
+     * @param item the product shown by the holder
      * @return returns false if product time counter is over
      */
-    private boolean updateCountdown(ViewHolder holder) {
-        ProductAdapterItem item = (ProductAdapterItem) items.get(holder.getAdapterPosition());
+    private boolean updateCountdown(ViewHolder holder, ProductAdapterItem item) {
         if (item != null) {
             Date startTime = item.product.getPublishedAtDate();
             float minutes = Utils.parseProductTags(item.product);
@@ -191,8 +191,9 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
-            // The position is read from the holder rather than the bind argument.
-            ProductAdapterItem item = (ProductAdapterItem) items.get(holder.getAdapterPosition());
+            // The bind argument is used because the holder's adapter position is NO_POSITION while
+            // adapter updates are pending.
+            final ProductAdapterItem item = (ProductAdapterItem) items.get(i);
 
             holder.nameLabel.setText(item.product.getTitle());
 
@@ -220,20 +221,28 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.countdownLayout.setVisibility(View.GONE);
             } else {
                 holder.countdownLayout.setVisibility(View.VISIBLE);
-                boolean isItemActive = updateCountdown(holder);
+                boolean isItemActive = updateCountdown(holder, item);
                 holder.timeLeftText.setText(AppSetup.getString("shop_countdown_copy"));
 
-                // An expired product is dropped while it is being bound. Any exception from the
-                // removal or the notify calls is only logged, and binding carries on.
+                // An expired product is dropped once the current layout pass is over, because the
+                // notify calls throw during layout. Any exception from the removal or the notify
+                // calls is only logged.
                 if (!isItemActive) {
-                    try {
-                        int position = holder.getAdapterPosition();
-                        items.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, items.size());
-                    } catch (Exception e) {
-                        Log.println(Log.ASSERT, getClass().getSimpleName(), "could not remove the item from adapter: " + e.toString());
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                int position = items.indexOf(item);
+                                if (position >= 0) {
+                                    items.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, items.size());
+                                }
+                            } catch (Exception e) {
+                                Log.println(Log.ASSERT, ShopAdapter.class.getSimpleName(), "could not remove the item from adapter: " + e.toString());
+                            }
+                        }
+                    });
                 }
             }
         } else {
