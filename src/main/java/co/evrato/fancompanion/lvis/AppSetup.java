@@ -972,7 +972,7 @@ public class AppSetup {
 
         public static final String AD_FIRST_LOOK_MOBILE_PREROLL = "ad_first_look_android_phone_pre_roll";
         public static final String AD_FIRST_LOOK_MOBILE_PRESPONSOR = "ad_first_look_android_phone_pre_sponsor";
-        public static final String AD_FIRST_LOOK_MOBILE_POSTROLL = "ad_first_look_android_phone_post_sponsor";
+        public static final String AD_FIRST_LOOK_MOBILE_POSTROLL = "ad_first_look_android_phone_post_roll";
         public static final String AD_FIRST_LOOK_MOBILE_POSTSPONSOR = "ad_first_look_android_phone_post_sponsor";
         public static final String AD_FIRST_LOOK_TABLET_PREROLL = "ad_first_look_android_tablet_pre_roll";
         public static final String AD_FIRST_LOOK_TABLET_PRESPONSOR = "ad_first_look_android_tablet_pre_sponsor";

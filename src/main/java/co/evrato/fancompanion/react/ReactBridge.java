@@ -287,8 +287,8 @@ public class ReactBridge extends ReactContextBaseJavaModule {
 
             // Keys are poll ids as decimal strings and are parsed with Long.valueOf, so a
             // non-numeric key throws NumberFormatException. Other keys keep the map's iteration
-            // order and the fragment's own element goes last: keys "11", "10", "12" with element
-            // 10 vote in the order 11, 12, 10.
+            // order and the fragment's own element goes last, when the payload holds it: keys
+            // "11", "10", "12" with element 10 vote in the order 11, 12, 10.
             List<String> keys = new ArrayList<>();
             String reactedElement = null;
             while (iterator.hasNextKey()) {
@@ -299,7 +299,9 @@ public class ReactBridge extends ReactContextBaseJavaModule {
                     keys.add(key);
                 }
             }
-            keys.add(reactedElement);
+            if (reactedElement != null) {
+                keys.add(reactedElement);
+            }
 
             for (String key : keys) {
                 ReadableArray votes = payload.getArray(key);

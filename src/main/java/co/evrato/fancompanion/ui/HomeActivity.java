@@ -1750,9 +1750,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     /**
-     * Runs openAnyURI on a fresh single-thread executor, off the main thread, 2 s after the first
-     * LViS init. handleDeepLink acts only once LViS has events, so a link that arrived before init
-     * is opened here.
+     * Runs openAnyURI on the main thread, 2 s after the first LViS init, waiting on a fresh
+     * single-thread executor. handleDeepLink acts only once LViS has events, so a link that arrived
+     * before init is opened here.
      */
     private void scheduleOpenUri() {
         Executors
@@ -1761,7 +1761,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                 new Runnable() {
                     @Override
                     public void run() {
-                        openAnyURI(deepLink);
+                        runOnUiThread(() -> openAnyURI(deepLink));
                     }
                 },
                 2,

@@ -335,7 +335,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setupShopClient() {
         String domain = AppSetup.getString("shop_domain");
         String shopKey = AppSetup.getString("shop_key");
-        String appId = AppSetup.getString("shop_key");
+        String appId = AppSetup.getString("shop_app_id");
         // A shop client is built only when all three values are non-empty. Otherwise
         // RMApplication.buyClient keeps whatever value it already had.
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(shopKey) && !TextUtils.isEmpty(appId)) {

@@ -10,6 +10,7 @@ import co.evrato.mercury.tools.StringTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +66,9 @@ public class ContentTracker
 
     /**
      * Written only from the executor thread but read from the caller's thread in
-     * getReactionsResults.
+     * getReactionsResults, hence synchronized.
      */
-    private static final Map<String, CacheEntry> cache = new HashMap<>();
+    private static final Map<String, CacheEntry> cache = Collections.synchronizedMap(new HashMap<>());
 
     public static int UPDATE_REACTIONS_FREQUENCY_SECONDS = 30;
 

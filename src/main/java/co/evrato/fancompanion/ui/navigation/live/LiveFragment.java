@@ -526,7 +526,8 @@ public class LiveFragment extends Fragment {
 
         // The checks run in order and the first match wins. An element matching several predicates
         // gets the earliest fragment type. If none match, the method returns false and the caller
-        // shows the NO_ELEMENTS screen.
+        // shows the NO_ELEMENTS screen, which removes the fragment shown so far.
+        BaseReactFragment shownFragment = detailFragment;
         detailFragment = null;
         if (LViSBridge.isSixthSenseAuditionsElement(element)) {
             detailFragment = new SixthSenseAuditions();
@@ -569,6 +570,7 @@ public class LiveFragment extends Fragment {
                     .commitAllowingStateLoss();
             return true;
         }
+        detailFragment = shownFragment;
         return false;
     }
 

@@ -48,6 +48,13 @@ public class LiveTabTest {
         assertEquals("LiveGame", ((ReactRootView) live.getDetailFragment().getView()).getJSModuleName());
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
+        // An element of a type the tab can't show: the info screen, without the live play behind it.
+        StandInServer.admin("POST", "/admin/elements?event=e6", "{\"id\":606,\"type\":\"data\",\"content_type\":\"backstage-photo\",\"custom_fields\":{}}");
+        AppRun.idleUntil(() -> live.getView().findViewById(R.id.info_screen).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(live.getChildFragmentManager().findFragmentById(R.id.live_fragment_container));
+        StandInServer.admin("POST", "/admin/elements/606/revoke", null);
+
         // Upcoming in an hour by the server's clock: the countdown; at zero, the wait for the first element.
         long startAt = LViS.getInstance().getServerTime() / 1000 + 3600;
         StandInServer.admin("POST", "/admin/events", "{\"id\":\"e6\",\"state\":\"upcoming\",\"start_at\":" + startAt + "}");

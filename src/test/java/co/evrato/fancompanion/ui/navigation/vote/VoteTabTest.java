@@ -90,6 +90,10 @@ public class VoteTabTest {
         AppRun.idleUntil(() -> !emitted(home, "composite-voted").isEmpty());
         assertEquals("{\"" + id + "\":[2,1],\"" + (id + 1) + "\":[1,1],\"" + (id + 2) + "\":[]}", emitted(home, "composite-voted").get(0));
         assertTrue(votes().containsAll(List.of(id + " [2] " + user, (id + 1) + " [1] " + user, (id + 2) + " [] " + user)));
+        // A change of the groups alone, without the screen's own poll.
+        RMApplication.reactBridge.onCompositeVote(js("{\"is_live\":false,\"is_vote\":true,\"payload\":[{\"" + id + "\":[[1],[1]],\""
+                + (id + 1) + "\":[[2],[1]]}]}"));
+        AppRun.idleUntil(() -> votes().containsAll(List.of(id + " [1] " + user, (id + 1) + " [2] " + user)));
 
         StandInServer.admin("POST", "/admin/events", "{\"id\":\"e2\",\"state\":\"finished\"}");
         AppRun.voteScreen(home, "VoteClosed");

@@ -31,7 +31,8 @@ public class VoteErrorFragment extends Fragment {
 
 	/**
 	 * Must be called before the view is created, and buttons must be non-null. Each pair is a
-	 * label plus an observer called with update(null, null).
+	 * label plus an observer called with update(null, null). A fragment that the system recreates
+	 * is not given them again, so it shows nothing until the vote flow replaces it.
 	 */
 	public void init(String title, String text, List<Pair<String, Observer>> buttons) {
 		this.title = title;
@@ -42,6 +43,9 @@ public class VoteErrorFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (buttons == null) {
+			return;
+		}
 
 		TextView title = view.findViewById(R.id.title);
 		TextView text = view.findViewById(R.id.text);

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,13 +35,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Observer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
@@ -151,6 +156,16 @@ public class Auth0FlowTest {
         vote = shown(flow, MultiUserVoteFragment.class, vote);
         assertEquals("[2, 5, 1, 1]", payload(vote).get("votes").getAsString());
         assertTrue(payload(vote).get("is_voted").getAsBoolean());
+    }
+
+    @Test
+    public void anErrorScreenRecreatedByTheSystemStillShows() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VoteErrorFragment error = new VoteErrorFragment();
+        error.init("Something went wrong", "Please try again.", List.of(new Pair<String, Observer>("Try again", (o, arg) -> { })));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, error).commitNow();
+        host.recreate(); // a rotation
+        assertTrue(host.get().getSupportFragmentManager().getFragments().get(0).getView() instanceof ViewGroup);
     }
 
     /** Rotates Auth0's key and has JS start voting again: the stored credentials go to the backend. */
