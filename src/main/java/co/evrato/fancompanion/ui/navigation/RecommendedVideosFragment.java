@@ -119,6 +119,10 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onDataLoaded(List<DiscoverElement> discoverElements) {
+        // The user may have left the overlay while the elements loaded.
+        if (getView() == null) {
+            return;
+        }
         LayoutInflater vi = LayoutInflater.from(getContext());
 
         TextView label = (TextView) getView().findViewById(R.id.label);

@@ -42,6 +42,16 @@ public class RecommendedVideosTest {
         LatestFragment latest = home.getLatestFragment();
         AppRun.tapGridCell(home, 102);
         assertEquals(OPENING_NUMBER, shadowOf(home).getNextStartedActivity().getDataString());
+        // The user comes back and leaves the recommended videos before they have loaded.
+        controller.pause().stop().restart().start().resume();
+        latest.getChildFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        latest.getChildFragmentManager().executePendingTransactions();
+        long loaded = System.currentTimeMillis() + 1000;
+        AppRun.idleUntil(() -> System.currentTimeMillis() > loaded);
+
+        AppRun.tapGridCell(home, 102);
+        assertEquals(OPENING_NUMBER, shadowOf(home).getNextStartedActivity().getDataString());
         // The video app plays it and the user comes back.
         controller.pause().stop().restart().start().resume();
 

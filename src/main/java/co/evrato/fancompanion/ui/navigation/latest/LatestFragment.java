@@ -469,8 +469,9 @@ public class LatestFragment extends Fragment {
 
         // This compares by reference the first cell after the promo, which holds the newest
         // content. If both lists hold the same object there, nothing new is waiting and the popup
-        // is hidden. Both lists need at least promoOffset + 1 cells, or get() throws.
-        if (getFilteredCells().get(promoOffset) == getAdapterCells().get(promoOffset)) {
+        // is hidden. A list without a cell after the promo leaves the popup as it is.
+        if (getFilteredCells().size() > promoOffset && getAdapterCells().size() > promoOffset
+                && getFilteredCells().get(promoOffset) == getAdapterCells().get(promoOffset)) {
             hideNewItemsPopup();
         }
 

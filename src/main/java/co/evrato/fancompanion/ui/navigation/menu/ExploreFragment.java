@@ -87,13 +87,12 @@ public class ExploreFragment extends Fragment {
             return;
         }
 
-        // Webview items are re-wrapped: the uri becomes the webview URL and the type is used as
-        // the caption.
+        // Webview items are re-wrapped: the uri becomes the webview URL and the caption is kept.
         if ("webview".equals(menuItem.type)) {
             final AppSetup.MenuItem newMenuItem = new AppSetup.MenuItem();
             newMenuItem.type = menuItem.type;
             newMenuItem.webviewUrl = menuItem.uri;
-            newMenuItem.caption = menuItem.type;
+            newMenuItem.caption = menuItem.caption;
             newMenuItem.target = menuItem.target;
             activity.openMenuItem(newMenuItem);
         } else if ("uri".equals(menuItem.type)) {

@@ -262,7 +262,7 @@ public class XploreMenuFragment extends Fragment {
 			AppSetup.MenuItem intentItem = new AppSetup.MenuItem();
 			intentItem.type = menuItem.type;
 			intentItem.webviewUrl = menuItem.uri;
-			intentItem.caption = menuItem.type;
+			intentItem.caption = menuItem.caption;
 			intentItem.target = menuItem.target;
 			activity.openMenuItem(intentItem);
 		} else if ("uri".equals(menuItem.type)) {

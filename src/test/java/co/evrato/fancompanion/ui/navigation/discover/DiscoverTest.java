@@ -3,7 +3,10 @@ package co.evrato.fancompanion.ui.navigation.discover;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,17 +14,22 @@ import android.view.ViewGroup;
 
 import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
+import co.evrato.fancompanion.model.DiscoverElement;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.discover.featured.DiscoverFeaturedCategoryAdapter;
 import co.evrato.fancompanion.ui.navigation.discover.featured.DiscoverFeaturedElementPageFragment;
 import co.evrato.fancompanion.ui.navigation.discover.seeall.DiscoverSeeAllFragment;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.evrato.lvis.core.LViS;
 
@@ -83,5 +91,35 @@ public class DiscoverTest {
         assertEquals(7, grid.getAdapter().getItemCount());
         grid.getChildAt(1).performClick();
         AppRun.idleUntil(() -> latest.getDetailFragment().getElement().getId() == 503);
+
+        // Android makes the page again from its arguments, as after a rotation: it loads them again.
+        Fragment again = Fragment.instantiate(home, DiscoverSeeAllFragment.class.getName(), seeAll[0].getArguments());
+        latest.getChildFragmentManager().beginTransaction().add(R.id.grid_root_layout, again).commitNow();
+        AppRun.idleUntil(() -> ((RecyclerView) again.getView().findViewById(R.id.content_recycler_view)).getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aCarouselPageRecreatedByTheSystemStillOpensItsElement() {
+        ActivityController<CarouselActivity> shown = Robolectric.buildActivity(CarouselActivity.class).setup();
+        shown.recreate(); // a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.get().getSupportFragmentManager().getFragments().get(0).getView().performClick();
+        assertEquals(List.of("Welcome to the semi-final"), CarouselActivity.opened);
+    }
+
+    /** The featured carousel alone, built in onCreate as DiscoverFragment builds it. */
+    public static class CarouselActivity extends FragmentActivity {
+        static final List<String> opened = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            DiscoverElement element = new DiscoverElement();
+            element.title = "Welcome to the semi-final";
+            ViewPager pager = new ViewPager(this);
+            pager.setId(R.id.featured_carousel_view_pager);
+            setContentView(pager);
+            pager.setAdapter(new DiscoverFeaturedCategoryAdapter(getSupportFragmentManager(), List.of(element), e -> opened.add(e.title)));
+        }
     }
 }

@@ -21,6 +21,7 @@ import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.utils.ReportProblemFragment;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sybenor.android.sdk.TecService;
 
 import java.time.Duration;
@@ -78,6 +79,7 @@ public class MenuTest {
         assertEquals("https://web.example/bigstage/news", shadowOf(home).getNextStartedActivity().getDataString());
         tap(subItem(rows, 1, 0));
         assertEquals("https://web.example/bigstage/judges", shownUrl(home));
+        assertTrue(GoogleAnalytics.getHits().stream().anyMatch(hit -> "Meet the judges".equals(hit.get("&ec"))));
         // A uri sub-item: the voting history.
         tap(subItem(rows, 2, 1));
         assertTrue(AppRun.child(menuItem(home), VotingHistoryFragment.class).isVisible());
@@ -118,6 +120,11 @@ public class MenuTest {
         MenuFragment menu = (MenuFragment) home.getTabFragments().get(4);
         assertEquals(List.of("Explore", "More"), AppRun.texts(menu.getView().findViewById(R.id.tab_layout)));
         assertEquals(ROWS, AppRun.texts(AppRun.child(menu, XploreMenuFragment.class).getView()));
+        // A webview sub-item of the Explore page: its page view is tracked under its caption.
+        ViewGroup rows = AppRun.child(menu, XploreMenuFragment.class).getView().findViewById(R.id.items);
+        tap(rows.getChildAt(1).findViewById(R.id.clickable_layout));
+        tap(subItem(rows, 1, 1));
+        assertTrue(GoogleAnalytics.getHits().stream().anyMatch(hit -> "The acts".equals(hit.get("&ec"))));
         ListView more = (ListView) AppRun.child(menu, MoreMenuFragment.class).getView();
         assertEquals(List.of("How to vote", "About The Big Stage", "Report a problem", "Terms & privacy", "Contact us", "Shop"), AppRun.texts(more));
 

@@ -3,6 +3,7 @@ package co.evrato.fancompanion.ui.navigation.discover.featured;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import co.evrato.fancompanion.model.DiscoverElement;
 
@@ -28,6 +29,17 @@ public class DiscoverFeaturedCategoryAdapter extends FragmentStatePagerAdapter i
     {
         DiscoverElement element = elements.get(position);
         return DiscoverFeaturedElementPageFragment.newInstance(element.title, element.contentType, position, this);
+    }
+
+    /**
+     * Pages that the fragment manager restores after a recreation are not made by getItem, so
+     * each page gets this adapter as its listener here.
+     */
+    @Override public Object instantiateItem(ViewGroup container, int position)
+    {
+        DiscoverFeaturedElementPageFragment page = (DiscoverFeaturedElementPageFragment) super.instantiateItem(container, position);
+        page.setListener(this);
+        return page;
     }
 
     @Override public int getCount()

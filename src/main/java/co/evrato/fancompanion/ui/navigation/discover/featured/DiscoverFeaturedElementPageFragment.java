@@ -30,7 +30,7 @@ public class DiscoverFeaturedElementPageFragment extends Fragment
 
     /**
      * Title, type and position go into the arguments bundle, but the listener is only set on this
-     * instance.
+     * instance. The adapter sets it again on a page that the system recreates.
      */
     public static DiscoverFeaturedElementPageFragment newInstance(String title, String contentType, int position, ItemClickListener itemClickListener)
     {
@@ -97,7 +97,7 @@ public class DiscoverFeaturedElementPageFragment extends Fragment
             this.listener.onItemClick(position);
     }
 
-    private void setListener(ItemClickListener listener)
+    void setListener(ItemClickListener listener)
     {
         this.listener = listener;
     }

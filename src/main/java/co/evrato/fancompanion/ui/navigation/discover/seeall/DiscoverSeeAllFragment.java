@@ -32,6 +32,11 @@ import java.util.Observer;
  */
 public class DiscoverSeeAllFragment extends Fragment
 {
+    private static final String TAG_KEY = "TAG_KEY";
+    private static final String LOCALE_KEY = "LOCALE_KEY";
+    private static final String TITLE_KEY = "TITLE_KEY";
+    private static final String PAGE_SIZE_KEY = "PAGE_SIZE_KEY";
+
     private String locale = "";
     private String tag;
     private String title;
@@ -49,17 +54,31 @@ public class DiscoverSeeAllFragment extends Fragment
     {
         // This path passes no title, so the title text is never set.
         DiscoverSeeAllFragment fragment = DiscoverSeeAllFragment.newInstance(tag, locale, null);
-        fragment.pageSize = pageSize;
+        fragment.getArguments().putInt(PAGE_SIZE_KEY, pageSize);
         return fragment;
     }
 
+    /**
+     * The values go into the arguments bundle, so a fragment that the system recreates keeps them.
+     */
     public static DiscoverSeeAllFragment newInstance(String tag, String locale, String title)
     {
         DiscoverSeeAllFragment fragment = new DiscoverSeeAllFragment();
-        fragment.tag = tag;
-        fragment.locale = locale;
-        fragment.title = title;
+        Bundle bundle = new Bundle();
+        bundle.putString(TAG_KEY, tag);
+        bundle.putString(LOCALE_KEY, locale);
+        bundle.putString(TITLE_KEY, title);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        tag = getArguments().getString(TAG_KEY);
+        locale = getArguments().getString(LOCALE_KEY);
+        title = getArguments().getString(TITLE_KEY);
+        pageSize = getArguments().getInt(PAGE_SIZE_KEY, -1);
     }
 
     @Nullable @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)

@@ -33,11 +33,11 @@ public class InstagramViewHolder extends GridViewHolder {
     private static final String logTag = InstagramViewHolder.class.getSimpleName();
 
     /**
-     * These handlers are static and shared by every Instagram holder. Clearing one drops queued
-     * posts from all holders, so only the latest post runs.
+     * Each holder has its own handlers. Clearing one drops only this holder's queued posts, so
+     * only the latest post of a recycled holder runs.
      */
-    private static Handler pictureHandler = new Handler();
-    private static Handler imageOnlyHandler = new Handler();
+    private Handler pictureHandler = new Handler();
+    private Handler imageOnlyHandler = new Handler();
 
     private Activity activity;
 
