@@ -63,6 +63,9 @@ import uk.co.evrato.lvis.util.ResultCallback;
 /** Runs the app as Android would start it, against the stand-in server. */
 public final class AppRun {
 
+    /** The home screen of the last start. */
+    private static ActivityController<HomeActivity> lastHome;
+
     private AppRun() {
     }
 
@@ -88,7 +91,11 @@ public final class AppRun {
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         // A start is a new process, but Robolectric keeps static state from the test before: the
-        // grid's shared player would still hold that test's playing cell.
+        // grid's shared player would still hold that test's playing cell, and that test's home
+        // screen would go on laying out its grid, which takes the player back. Its views go.
+        if (lastHome != null && lastHome.get().getApplication() != RuntimeEnvironment.getApplication()) {
+            ((ViewGroup) lastHome.get().findViewById(android.R.id.content)).removeAllViews();
+        }
         VideoHelper.getGridVideoPlayer().stop();
         return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
@@ -239,6 +246,7 @@ public final class AppRun {
         Intent[] home = new Intent[1];
         idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        lastHome = controller;
         idleUntil(() -> !controller.get().getGridCells().isEmpty());
         // The cookie popup of a first start, accepted as a user would.
         Dialog cookies = ShadowDialog.getLatestDialog();
