@@ -313,6 +313,7 @@ public class SelfieActivity extends AppCompatActivity {
 	}
 
 	private void resetFlashIcon(){
+		flashOn = false;
 		flashButton.setColorFilter(ContextCompat.getColor(this, R.color.flash_off));
 	}
 
@@ -378,7 +379,7 @@ public class SelfieActivity extends AppCompatActivity {
 	}
 
 	private boolean hasMultipleCameras() {
-		return frontCamera.isAvailable() == backCamera.isAvailable();
+		return frontCamera.isAvailable() && backCamera.isAvailable();
 	}
 
 	/**
@@ -560,6 +561,7 @@ public class SelfieActivity extends AppCompatActivity {
 	/**
 	 * Writes the JPEG to photo.jpg in external storage, replacing the previous capture. It then
 	 * re-reads it downsampled toward 720x1280, rotates it upright and rewrites it at quality 100.
+	 * The result is the photo's path, or null when it could not be written.
 	 */
 	class SavePhotoTask extends AsyncTask<byte[], String, String> {
 
@@ -615,9 +617,10 @@ public class SelfieActivity extends AppCompatActivity {
 					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 
-
+				return photoFile.getAbsolutePath();
 			} catch (IOException e) {
 				Log.e(TAG, "exeption =", e);
 			}
@@ -628,6 +631,12 @@ public class SelfieActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String v) {
 			super.onPostExecute(v);
+			// Null when the photo could not be written: the camera stays open to try again.
+			if (v == null) {
+				Toast.makeText(SelfieActivity.this, R.string.camera_generic_error, Toast.LENGTH_LONG).show();
+				captureButton.setEnabled(true);
+				return;
+			}
 
 			Filter filter = filterAdapter.getFilter(filterPager.getCurrentItem());
 

@@ -125,6 +125,10 @@ public class GridVideoPlayerView extends FrameLayout {
             return;
         }
         if (this.player != null) {
+            if (videoListener != null) {
+                // This fires on detach and reports this cell's clip, before the player moves on.
+                videoListener.onVideoStop(videoTitle, this.player.getDuration(), getPlaybackPercent());
+            }
             this.player.removeListener(playerListener);
             this.player.clearTextOutput(playerListener);
             this.player.clearVideoListener(playerListener);
@@ -147,11 +151,6 @@ public class GridVideoPlayerView extends FrameLayout {
             player.setVideoListener(playerListener);
             player.setTextOutput(playerListener);
             player.addListener(playerListener);
-
-            if (videoListener != null) {
-                // This fires on attach and reports the new player's duration and position.
-                videoListener.onVideoStop(videoTitle, player.getDuration(), getPlaybackPercent());
-            }
         }
     }
 

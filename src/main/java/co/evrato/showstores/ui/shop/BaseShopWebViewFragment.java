@@ -33,7 +33,6 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
         if (getWebView() != null) {
             getWebView().destroy();
         }
-        super.onDestroy();
     }
 
     /**
@@ -88,7 +87,7 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
     }
 
     protected void reload() {
-        if (getWebView() == null && getUrl() != null) {
+        if (getWebView() == null || getUrl() == null) {
             return;
         }
         getWebView().loadUrl(getUrl());

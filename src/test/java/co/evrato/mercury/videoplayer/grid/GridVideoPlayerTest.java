@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ public class GridVideoPlayerTest {
 
     private final GridVideoPlayerView[] players = new GridVideoPlayerView[5];
     private final View[] shutters = new View[5];
+    private final List<String> stops = new ArrayList<>();
 
     @Test
     public void theVideoPlaysInTheMostVisibleTaggedCell() {
@@ -47,6 +51,17 @@ public class GridVideoPlayerTest {
                 players[position].setId(PLAYER_ID);
                 players[position].setShutterView(shutters[position]);
                 players[position].setTag(position == 0 ? null : "https://video.example/clip" + position + ".m3u8");
+                players[position].setVideoTitle("clip" + position);
+                players[position].setVideoListener(new GridVideoPlayerView.VideoListener() {
+                    @Override
+                    public void onVideoStop(String videoTitle, long duration, float playbackPercent) {
+                        stops.add(videoTitle);
+                    }
+
+                    @Override
+                    public void onToggleMute(String videoTitle, boolean isMute) {
+                    }
+                });
                 cell.addView(players[position]);
                 cell.addView(shutters[position]);
                 return new RecyclerView.ViewHolder(cell) {
@@ -70,11 +85,14 @@ public class GridVideoPlayerTest {
         // Cells 0 and 1 are whole, cell 2 is cut off at the bottom; cell 0 has no URL.
         gridVideoPlayer.maybePlayVideo(activity, layoutManager, ids);
         assertEquals(1, cellShowingVideo());
+        assertEquals(List.of(), stops);
 
         // Cell 1 is 75% visible at the top, cell 2 whole in the middle.
         grid.scrollBy(0, 250);
         gridVideoPlayer.maybePlayVideo(activity, layoutManager, ids);
         assertEquals(2, cellShowingVideo());
+        // The stop is the clip that the player left, under its own cell's title.
+        assertEquals(List.of("clip1"), stops);
 
         players[2].setVisibility(View.GONE);
         gridVideoPlayer.maybePlayVideo(activity, layoutManager, ids);
