@@ -401,22 +401,24 @@ public class ReactBridge extends ReactContextBaseJavaModule {
                 @Override
                 public void update(Observable observable, Object path) {
                     if (path != null) {
+                        // Each call creates a new MediaPlayer, released when the sound ends or
+                        // fails. prepare() is synchronous, and any exception from it or
+                        // setDataSource is printed and swallowed.
+                        final MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
-                            // Each call creates a new MediaPlayer. prepare() is synchronous, and
-                            // any exception from it or setDataSource is printed and swallowed.
-                            final MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource((String) path);
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayerE) {
-                                    mediaPlayer.reset();
+                                    mediaPlayer.release();
                                 }
                             });
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
                         }
                     }
                 }

@@ -85,6 +85,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import uk.co.evrato.enmasse.model.Message;
@@ -105,11 +106,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     private List<Fragment> tabFragments = new ArrayList<>();
     public static final String LATEST_TAB_TYPE = "latest";
     /**
-     * Static, so these indices outlive this activity instance. createTabFragments only assigns
-     * them when such a tab exists.
+     * createTabFragments only assigns these when such a tab exists.
      */
-    private static int liveTabIndex = -1;
-    private static int voteTabIndex = -1;
+    private int liveTabIndex = -1;
+    private int voteTabIndex = -1;
     private List<GridCell> gridCells = new GridCellsList<>();
     private List<Event> latestEvents = new ArrayList<>();
     private List<Element> pendingElements = new ArrayList<>();
@@ -122,6 +122,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     private View liveTabIndicator;
     private TabLayout tabLayout;
     private int musicTabIndex = -1;
+    private OrientationManager orientationManager;
     private LinearLayout tabletTabsLayout;
     private int currentTab = 0;
     private ReconnectionView reconnectionView;
@@ -306,14 +307,15 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     private void setupOrientation() {
-        new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, new OrientationManager.OrientationListener() {
+        orientationManager = new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, new OrientationManager.OrientationListener() {
             @Override
             public void onOrientationChange(String screenOrientation) {
                 if (RMApplication.reactBridge != null) {
                     RMApplication.reactBridge.sendOrientationChanged(screenOrientation);
                 }
             }
-        }).enable();
+        });
+        orientationManager.enable();
     }
 
     @Override
@@ -408,6 +410,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         super.onDestroy();
         MLog.d(TAG, "onDestroy");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsReceiver);
+        // Null when onCreate went back to the splash before setting it up.
+        if (orientationManager != null) orientationManager.disable();
     }
 
     private void initShop() {
@@ -1755,8 +1759,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
      * before init is opened here.
      */
     private void scheduleOpenUri() {
-        Executors
-            .newSingleThreadScheduledExecutor()
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor
             .schedule(
                 new Runnable() {
                     @Override
@@ -1767,6 +1771,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                 2,
                 TimeUnit.SECONDS
             );
+        // The scheduled run still goes ahead; the executor's thread ends after it.
+        executor.shutdown();
     }
 
     /**

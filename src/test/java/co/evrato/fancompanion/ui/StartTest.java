@@ -21,4 +21,17 @@ public class StartTest {
         // App version and cookie version, kept when the cookie popup is accepted.
         assertEquals("3.0.1686/1.0", PrefsTools.readString("key_cookie_accepted_version"));
     }
+
+    @Test
+    public void aStartWhoseSettingsLackTheLiveAndVoteTabsShowsTheOthers() throws Exception {
+        AppRun.startHome();
+        String tabs = AppRun.changeSettings("{\"tabs\":["
+                + "{\"caption\":\"Latest\",\"type\":\"latest\",\"uri\":\"/latest\",\"icon\":\"https://media.example/tab_latest.png\",\"selected_icon\":\"https://media.example/tab_latest_selected.png\"},"
+                + "{\"caption\":\"More\",\"type\":\"more\",\"uri\":\"/more\",\"icon\":\"https://media.example/tab_more.png\",\"selected_icon\":\"https://media.example/tab_more_selected.png\"}]}");
+        try {
+            assertEquals(List.of("Latest", "More"), AppRun.tabCaptions(AppRun.startHome()));
+        } finally {
+            AppRun.changeSettings(tabs);
+        }
+    }
 }

@@ -136,7 +136,9 @@ public class PollFragment extends BaseReactFragment implements RegularPoll.Callb
 
             @Override
             public void onFinish() {
-                send(TAG, "duration", String.valueOf(0));            }
+                send(TAG, "duration", String.valueOf(0));
+                countdownTimer = null;
+            }
         };
         countdownTimer.start();
     }
@@ -145,10 +147,10 @@ public class PollFragment extends BaseReactFragment implements RegularPoll.Callb
     private void stopCountdownTimer() {
         MLog.d(TAG, "stopCountdownTimer");
         if (countdownTimer != null) {
-            // Calling onFinish first makes every stop send "duration" 0 before the timer is
-            // cancelled.
-            countdownTimer.onFinish();
+            // Cancelled, then onFinish sends the final "duration" 0 and forgets the timer, so
+            // later stops send nothing.
             countdownTimer.cancel();
+            countdownTimer.onFinish();
         }
     }
 

@@ -139,7 +139,9 @@ public class PredictionFragment extends BaseReactFragment implements Quiz.Callba
 
             @Override
             public void onFinish() {
-                send(sourceTag, "duration", String.valueOf(0));            }
+                send(sourceTag, "duration", String.valueOf(0));
+                countdownTimer = null;
+            }
         };
         countdownTimer.start();
     }
@@ -148,9 +150,10 @@ public class PredictionFragment extends BaseReactFragment implements Quiz.Callba
     private void stopCountdownTimer() {
         MLog.d(sourceTag, "stopCountdownTimer");
         if (countdownTimer != null) {
-            // onFinish first, so every stop still sends a final "duration" 0.
-            countdownTimer.onFinish();
+            // Cancelled, then onFinish sends the final "duration" 0 and forgets the timer, so
+            // later stops send nothing.
             countdownTimer.cancel();
+            countdownTimer.onFinish();
         }
     }
 

@@ -133,7 +133,9 @@ public class QuizQuestionFragment extends BaseReactFragment implements Quiz.Call
 
             @Override
             public void onFinish() {
-                send(sourceTag, "duration", String.valueOf(0));            }
+                send(sourceTag, "duration", String.valueOf(0));
+                countdownTimer = null;
+            }
         };
         countdownTimer.start();
     }
@@ -142,9 +144,10 @@ public class QuizQuestionFragment extends BaseReactFragment implements Quiz.Call
     private void stopCountdownTimer() {
         MLog.d(sourceTag, "stopCountdownTimer");
         if (countdownTimer != null) {
-            // onFinish first, so every stop still sends a final "duration" 0.
-            countdownTimer.onFinish();
+            // Cancelled, then onFinish sends the final "duration" 0 and forgets the timer, so
+            // later stops send nothing.
             countdownTimer.cancel();
+            countdownTimer.onFinish();
         }
     }
 

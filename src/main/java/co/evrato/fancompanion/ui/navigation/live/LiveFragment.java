@@ -331,6 +331,8 @@ public class LiveFragment extends Fragment {
 
     private void startCountdownTimer() {
         MLog.d(TAG, "startCountdownTimer");
+        // A timer already running (from onResume) is cancelled before it is replaced.
+        stopCountdownTimer();
 
         long offsetMillis = LViS.getInstance().getServerTime() - System.currentTimeMillis();
         // The offset is server minus device time, so this works out to startAt * 1000 minus server

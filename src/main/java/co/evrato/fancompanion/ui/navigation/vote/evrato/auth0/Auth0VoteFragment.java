@@ -340,6 +340,8 @@ public class Auth0VoteFragment extends Fragment implements IEvratoVote {
         // subscribing, so changes delivered once the subscription starts are handled.
         if (event != null && event.isProlonged()) {
             if (event.isSubscribed()) {
+                // Listened to again after a log-out took the callback away.
+                listenForChanges(event);
                 handleState(event.getState());
             } else {
                 listenForChanges(event);
@@ -633,11 +635,13 @@ public class Auth0VoteFragment extends Fragment implements IEvratoVote {
     }
 
     /**
-     * Only stored credentials are cleared. authenticated, externalUserId and registeredSubjects
-     * keep their values.
+     * Stored credentials are cleared and the user is signed out: the event's updates show no vote
+     * screen until the next sign-in. externalUserId and registeredSubjects keep their values.
      */
     public void logOut() {
         log("logOut");
+        authenticated = false;
+        if (event != null) event.registerCallback(null);
         clearCredentials2();
         showRegistrationOrLoginScreen();
     }

@@ -1,6 +1,8 @@
 package co.evrato.fancompanion.ui.navigation.vote.evrato.captcha;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -98,6 +100,13 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 		// This runs on every view creation, so the reconnection tracking restarts whenever the
 		// view is rebuilt.
 		initReconnection();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The event outlives this screen: it stops calling back into it.
+		if (event != null) event.registerCallback(null);
 	}
 
 	private void initReconnection() {
@@ -358,8 +367,8 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 	private void requestRegistrationTicket(final String userResponseToken, final ResultCallback<Void> resultCallback) {
 		VoteLogger.log(TAG, "register");
 
-		// Both callbacks run on this background thread. The show methods therefore post their work
-		// to the UI thread, and authenticated and setEvent are reached from here.
+		// onFailed runs on this background thread, so the show methods post their work to the UI
+		// thread. onSuccess is posted to the UI thread, where authenticated and setEvent are used.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -389,7 +398,12 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 						// The timecode from the response is passed as the end date.
 						signIn(id, timecode, signature);
 
-						resultCallback.onSuccess(null);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								resultCallback.onSuccess(null);
+							}
+						});
 					} else {
 						resultCallback.onFailed(body);
 					}

@@ -6,6 +6,7 @@ import co.evrato.mercury.tools.SecurePrefsTools;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,8 +26,26 @@ public class VoteLogger {
         persistLog(msg);
     }
 
+    /**
+     * A copy of the logs, read on the executor after the entries logged so far, so no entry is
+     * being added while it is read.
+     */
     public static JSONArray getLogs() {
-        return logs;
+        try {
+            return executor.submit(new Callable<JSONArray>() {
+
+                @Override
+                public JSONArray call() throws Exception {
+                    if (logs == null) {
+                        ensureLoaded();
+                    }
+                    return new JSONArray(logs.toString());
+                }
+            }).get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new JSONArray();
+        }
     }
 
     private static void persistLog(final String msg) {

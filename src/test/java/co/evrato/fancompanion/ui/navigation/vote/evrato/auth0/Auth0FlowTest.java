@@ -22,6 +22,7 @@ import co.evrato.fancompanion.AppRun;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.utils.VoteHelper;
 
 import com.auth0.android.provider.WebAuthProvider;
 import com.facebook.react.ReactRootView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 import uk.co.evrato.lvis.core.LViS;
+import uk.co.evrato.lvis.model.Event;
 
 /** The vote tab's Auth0 flow, with the run as the browser of Auth0's login page. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +146,14 @@ public class Auth0FlowTest {
         assertEquals(List.of("Something went wrong", "Your log in is no longer valid. Please log in again.", "Try again", "Log in again"),
                 AppRun.texts(error));
         tap(error, "Log in again");
-        shown(flow, VoteLoginRegistrationFragment.class, null).findViewById(R.id.vote_register_button).performClick();
+        View login = shown(flow, VoteLoginRegistrationFragment.class, null);
+        // Logged out: the poll's next update (more time) brings no vote screen back.
+        StandInServer.admin("POST", "/admin/elements?event=e2", "{\"id\":204,\"duration\":7300}");
+        List<Event> events = home.getVoteEvents();
+        AppRun.idleUntil(() -> VoteHelper.getVoteElement(events.get(events.size() - 1)).getDuration() == 7300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(flow.getDetailFragment() instanceof VoteLoginRegistrationFragment);
+        login.findViewById(R.id.vote_register_button).performClick();
         logIn(home, cara);
         vote = shown(flow, MultiUserVoteFragment.class, vote);
         assertEquals("[]", payload(vote).get("votes").getAsString());
