@@ -160,9 +160,9 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Outer margins use the label's margin so the row lines up with the label and "see
-            // all". Inner gaps are 5dp. Both are chosen by position in the full list, not by count
-            // of cards shown.
-            int leftMargin = i == 0 ? labelMarginLeft : marginMiddle;
+            // all". Inner gaps are 5dp. The first card shown gets the left one; the last card
+            // shown gets the right one, after the loop when it is not the last element loaded.
+            int leftMargin = cardsShown == 0 ? labelMarginLeft : marginMiddle;
             int rightMargin = i == (discoverElements.size() - 1) ? labelMarginLeft : 0;
             params.setMargins(leftMargin, 0, rightMargin, 0);
             card.setLayoutParams(params);
@@ -192,6 +192,9 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
             }
         }
 
+        if (discoverCellsLayout.getChildCount() > 0) {
+            ((LinearLayout.LayoutParams) discoverCellsLayout.getChildAt(discoverCellsLayout.getChildCount() - 1).getLayoutParams()).rightMargin = labelMarginLeft;
+        }
         ((ViewGroup.MarginLayoutParams) label.getLayoutParams()).leftMargin = labelMarginLeft;
         ((ViewGroup.MarginLayoutParams) seeAll.getLayoutParams()).rightMargin = labelMarginLeft;
         seeAll.setOnClickListener(this);

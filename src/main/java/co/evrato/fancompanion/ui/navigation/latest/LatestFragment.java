@@ -102,6 +102,8 @@ public class LatestFragment extends Fragment {
     private RecyclerView grid;
 
     private GridAdapter gridAdapter;
+    /** Lives on the activity's fragment manager, so it is removed with this fragment's view. */
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private GridLayoutManager gridLayoutManager;
     private TextView emptyText;
     private ProgressBar progressBar;
@@ -421,7 +423,7 @@ public class LatestFragment extends Fragment {
         populateContestantFilter();
 
         if (isAdded()) {
-            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     // The listener lives on the activity's fragment manager and can fire after
@@ -827,6 +829,8 @@ public class LatestFragment extends Fragment {
         super.onDestroyView();
         MLog.d(logTag, "onDestroyView");
         VideoHelper.getGridVideoPlayer().release();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        gridAdapter.release();
     }
 
 
@@ -870,6 +874,10 @@ public class LatestFragment extends Fragment {
     }
 
     private void showNewItemsPopup(int newItemsCount) {
+        // An update that brings no new cells has nothing to announce.
+        if (newItemsCount <= 0) {
+            return;
+        }
         if (contestantTag != null) {
             boolean hasItemsForContestant = false;
             List<GridCell> filteredGridCells = getFilteredCells();
@@ -935,10 +943,11 @@ public class LatestFragment extends Fragment {
         // scrolled top cell keeps its exact position.
         int scrollOffset = topView != null ? topView.getTop() - gridLayoutManager.getPaddingTop() : 0;
         // Read the old item count before setGridCells swaps the list. Afterwards the count would
-        // include the new cells and the index would collapse to 0. For example, 20 old cells and
-        // 23 new ones give index 3, which is where the old top cell now sits, so the view stays on
-        // the same content.
-        int scrollIndex = gridCells.size() - gridLayoutManager.getItemCount();
+        // include the new cells and the index would collapse to the top cell's. For example, 20
+        // old cells and 23 new ones with position 5 on top give index 8, which is where the old
+        // top cell now sits, so the view stays on the same content.
+        int scrollIndex = (topView != null ? gridLayoutManager.getPosition(topView) : 0)
+                + gridCells.size() - gridLayoutManager.getItemCount();
 
         gridAdapter.setGridCells(gridCells);
         gridLayoutManager.scrollToPositionWithOffset(scrollIndex, scrollOffset);
@@ -1066,6 +1075,9 @@ public class LatestFragment extends Fragment {
             detailFragment = new PredictionFragment();
         } else if (LViSBridge.isPersonalityQuizElement(element)) {
             detailFragment = new PersonalityQuizFragment();
+        } else {
+            // A type with no detail screen shows none, not the last one again.
+            detailFragment = null;
         }
 
         if (detailFragment != null) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class ExploreFragment extends Fragment {
      */
     private final int scrollThreshold = DeviceTools.dpToPx(50);
     @Nullable private ExploreMenuHelper menuHelper;
+    /** Registered on the window's observer, so it is removed with this fragment's view. */
+    @Nullable private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     @Override @Nullable public View onCreateView(@NotNull final LayoutInflater inflater,
         final ViewGroup container, final Bundle savedInstanceState) {
@@ -48,10 +51,16 @@ public class ExploreFragment extends Fragment {
         bindScrollListener(view);
     }
 
+    @Override public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
+
     private void bindScrollListener(final View view) {
         final ScrollView scrollView = view.findViewById(R.id.main_scroll);
         final View logosView = view.findViewById(R.id.logos_layout);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> updateLogoVisibility(scrollView, logosView));
+        scrollListener = () -> updateLogoVisibility(scrollView, logosView);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
     private void updateLogoVisibility(final ScrollView scrollView, final View logosView) {

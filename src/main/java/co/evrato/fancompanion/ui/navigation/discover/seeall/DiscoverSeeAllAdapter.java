@@ -89,7 +89,9 @@ public class DiscoverSeeAllAdapter extends RecyclerView.Adapter<DiscoverSeeAllAd
                 @Override
                 public void onClick(View v)
                 {
-                    observer.update(null, elements.get(getAdapterPosition()));
+                    // No position while the adapter is being updated: the tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        observer.update(null, elements.get(getAdapterPosition()));
                 }
             });
         }
@@ -119,9 +121,9 @@ public class DiscoverSeeAllAdapter extends RecyclerView.Adapter<DiscoverSeeAllAd
             // gets 16/8 and the right cell gets 8/16.
             int left = getLayoutPosition() % COUNT_SPAN == 0 ? margin : halfMargin;
             int right = getLayoutPosition() % COUNT_SPAN != 0 ? margin : halfMargin;
-            // Positions within COUNT_SPAN of the end get a double bottom margin. With 5 items that
-            // is positions 3 and 4.
-            int bottom = getLayoutPosition() >= getItemCount() - COUNT_SPAN ? margin * 2 : halfMargin;
+            // Positions in the last row get a double bottom margin. With 5 items that is position
+            // 4, and with 6, positions 4 and 5.
+            int bottom = getLayoutPosition() / COUNT_SPAN == (getItemCount() - 1) / COUNT_SPAN ? margin * 2 : halfMargin;
             // On tablets the outer side margin is tripled, e.g. 16 becomes 48, which narrows the
             // two-column grid.
             if (RMApplication.isTablet)

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.evrato.enmasse.core.Enmasse;
@@ -235,8 +236,8 @@ public class DiscoverElementsHelper
                     }.getType()
             );
 
-            // An empty result calls nothing, so the listener only ever sees a non-empty list.
-            if (listener != null && parsedElements != null && parsedElements.size() > 0)
+            // An empty result reaches the listener too, so its screen stops loading.
+            if (listener != null && parsedElements != null)
             {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable()
@@ -251,9 +252,20 @@ public class DiscoverElementsHelper
         }
         catch (Exception e)
         {
-            // Network, parse and missing-key failures are only logged, and the listener gets no
-            // call.
+            // Network, parse and missing-key failures are logged, and the listener gets an empty
+            // list, so its screen stops loading.
             e.printStackTrace();
+            if (listener != null)
+            {
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        dispatchDataLoaded(listener, new ArrayList<DiscoverElement>());
+                    }
+                });
+            }
         }
     }
 

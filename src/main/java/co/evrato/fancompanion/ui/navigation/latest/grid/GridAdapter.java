@@ -46,6 +46,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
     private boolean loading;
     private boolean autoSelectDone;
     private boolean autoSelectPending = true;
+    private Observer cacheObserver;
 
     @SuppressWarnings("unused")
     public interface OnLoadMoreListener {
@@ -81,7 +82,17 @@ public class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
         // The static slot holds one observer, so creating a new adapter replaces the previous
         // adapter's cache observer.
-        ContentTracker.cacheObserver = createCacheObserver();
+        ContentTracker.cacheObserver = cacheObserver = createCacheObserver();
+    }
+
+    /**
+     * Empties the static slot when this adapter's screen goes, unless a newer adapter holds it, so
+     * the slot keeps no destroyed activity.
+     */
+    public void release() {
+        if (ContentTracker.cacheObserver == cacheObserver) {
+            ContentTracker.cacheObserver = null;
+        }
     }
 
     @NonNull
@@ -205,6 +216,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
     public void resetAutoSelect() {
         autoSelectDone = false;
+        autoSelectPending = true;
     }
 
     public void setLoaded() {

@@ -135,6 +135,10 @@ public class InstagramViewHolder extends GridViewHolder {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Checked again here: the holder may have been rebound meanwhile.
+                            if (!String.valueOf(itemView.getTag()).equals(url)) {
+                                return;
+                            }
 
                             if (!TextUtils.isEmpty(pictureUrl)) {
 
@@ -165,8 +169,9 @@ public class InstagramViewHolder extends GridViewHolder {
                                 }
 
                             } else {
-                                // With no picture, a placeholder image is shown.
+                                // With no picture, a placeholder image is shown, and no video.
                                 imageView.setVisibility(View.VISIBLE);
+                                playerView.setVisibility(View.GONE);
                                 imageView.setImageResource(R.drawable.cell_no_image);
                             }
 

@@ -314,8 +314,15 @@ public class TwitterViewHolder extends GridViewHolder {
             @Override
             public void failure(TwitterException e) {
 
-                // Failures are only logged; the holder keeps the state set in bind.
                 Log.d("TwitterKit", "Load Tweet failure", e);
+
+                // A holder still showing this slot drops a previous tweet's author and text.
+                if (String.valueOf(tweetId).equals(String.valueOf(itemView.getTag()))) {
+                    authorAvatar.setImageDrawable(null);
+                    authorFullName.setText(null);
+                    authorScreenName.setText(null);
+                    tweetText.setText(null);
+                }
 
             }
 
