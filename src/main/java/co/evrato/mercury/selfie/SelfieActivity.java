@@ -50,8 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FilterPagerAdapter;
-
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static io.fotoapparat.log.Loggers.fileLogger;
 import static io.fotoapparat.log.Loggers.logcat;

@@ -1,13 +1,10 @@
-package unnamed;
+package co.evrato.mercury.selfie;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import co.evrato.mercury.selfie.Filter;
-import co.evrato.mercury.selfie.ImageHelper;
 
 import com.squareup.picasso.Picasso;
 
