@@ -57,12 +57,12 @@ public class PreviewActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_preview);
 
-		previewContainer = (FrameLayout) findViewById(R.id.preview_image_container);
+		previewContainer = findViewById(R.id.preview_image_container);
 		// The drawing cache lets save and share capture the whole container, so the photo and
 		// filter overlay become one bitmap.
 		previewContainer.setDrawingCacheEnabled(true);
 
-		previewImage = (ImageView) findViewById(R.id.preview);
+		previewImage = findViewById(R.id.preview);
 
 		Bitmap bm = BitmapFactory.decodeFile(getIntent().getStringExtra(IMAGE_PATH));
 
@@ -79,7 +79,7 @@ public class PreviewActivity extends AppCompatActivity {
 						break;
 				}
 
-		ImageView filter = (ImageView) findViewById(R.id.preview_filter);
+		ImageView filter = findViewById(R.id.preview_filter);
 
 		String filterURL = getIntent().getStringExtra(FILTER_URL);
 
@@ -102,13 +102,13 @@ public class PreviewActivity extends AppCompatActivity {
 		shareLayout.setOnTouchListener(touchFeedbackListener);
 
 
-		ImageView backButton = (ImageView) findViewById(R.id.cancel_button);
+		ImageView backButton = findViewById(R.id.cancel_button);
 		backButton.setOnClickListener
 				(cancelClickListener);
 		backButton.setOnTouchListener(touchFeedbackListener);
 
-		TextView shareLabel = (TextView) findViewById(R.id.share_label);
-		TextView saveLabel = (TextView) findViewById(R.id.save_label);
+		TextView shareLabel = findViewById(R.id.share_label);
+		TextView saveLabel = findViewById(R.id.save_label);
 
 		shareLabel.setText(getIntent().getStringExtra(SelfieActivity.SHARE_LABEL_TEXT));
 		saveLabel.setText(getIntent().getStringExtra(SelfieActivity.SAVE_LABEL_TEXT));

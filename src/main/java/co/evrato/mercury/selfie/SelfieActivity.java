@@ -172,10 +172,10 @@ public class SelfieActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_main);
 
-		cameraView = (CameraView) findViewById(R.id.camera);
+		cameraView = findViewById(R.id.camera);
 
 		hintLayout = findViewById(R.id.hint_layout);
-		TextView hintlabel = (TextView) findViewById(R.id.hint_label);
+		TextView hintlabel = findViewById(R.id.hint_label);
 
 
 		permissionsGranted = permissionsDelegate.hasCameraPermission();
@@ -184,7 +184,7 @@ public class SelfieActivity extends AppCompatActivity {
 
 
 
-		captureButton = (ImageView) findViewById(R.id.cameraBtn);
+		captureButton = findViewById(R.id.cameraBtn);
 		captureButton.setOnClickListener
 				(captureClickListener);
 		captureButton.setOnTouchListener(touchFeedbackListener);
@@ -195,7 +195,7 @@ public class SelfieActivity extends AppCompatActivity {
 				(switchCameraClickListener);
 		switchCameraButton.setOnTouchListener(touchFeedbackListener);
 
-		flashButton = (ImageView) findViewById(R.id.flashBtn);
+		flashButton = findViewById(R.id.flashBtn);
 		flashButton.setOnClickListener
 				(flashClickListener);
 		flashButton.setOnTouchListener(touchFeedbackListener);
@@ -206,7 +206,7 @@ public class SelfieActivity extends AppCompatActivity {
 		captureButton.setEnabled(false);
 		flashButton.setEnabled(false);
 
-		ImageView backButton = (ImageView) findViewById(R.id.back_button);
+		ImageView backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener
 				(backClickListener);
 		backButton.setOnTouchListener(touchFeedbackListener);
@@ -251,7 +251,7 @@ public class SelfieActivity extends AppCompatActivity {
 		filterAdapter = new FilterPagerAdapter(this, filters, tablet);
 
 
-		filterPager = (ViewPager) findViewById(R.id.view_pager);
+		filterPager = findViewById(R.id.view_pager);
 		filterPager.setAdapter
 				(filterAdapter);
 
@@ -320,7 +320,7 @@ public class SelfieActivity extends AppCompatActivity {
 	 * pushes the new flash mode and recolours the icon. Taps on the front camera do nothing.
 	 */
 	private void setupFlashButton() {
-		ImageView flashButton = (ImageView) findViewById(R.id.flashBtn);
+		ImageView flashButton = findViewById(R.id.flashBtn);
 		flashButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

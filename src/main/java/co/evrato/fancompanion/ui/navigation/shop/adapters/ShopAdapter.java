@@ -274,7 +274,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         HeaderViewHolder(View v) {
             super(v);
-            titleLabel = (TextView) v.findViewById(R.id.title);
+            titleLabel = v.findViewById(R.id.title);
             closeBtn = v.findViewById(R.id.close_icon);
         }
     }
@@ -295,12 +295,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cardView = v.findViewById(R.id.item_card_view);
             countdownLayout = v.findViewById(R.id.countdown_layout);
             rootView = v.findViewById(R.id.root_layout);
-            nameLabel = (TextView) v.findViewById(R.id.item_name);
-            costLabel = (TextView) v.findViewById(R.id.item_cost);
-            timeLeftText = (TextView) v.findViewById(R.id.item_time_left_label);
-            timeLeftLabel = (TextView) v.findViewById(R.id.item_time_left);
-            itemImageView = (ImageView) v.findViewById(R.id.item_image);
-            itemProgress = (ProgressBar) v.findViewById(R.id.item_seek_bar);
+            nameLabel = v.findViewById(R.id.item_name);
+            costLabel = v.findViewById(R.id.item_cost);
+            timeLeftText = v.findViewById(R.id.item_time_left_label);
+            timeLeftLabel = v.findViewById(R.id.item_time_left);
+            itemImageView = v.findViewById(R.id.item_image);
+            itemProgress = v.findViewById(R.id.item_seek_bar);
         }
     }
 }

@@ -117,11 +117,11 @@ public class ShopItemDetailsFragment extends Fragment {
         }else
             product = Product.fromJson(getArguments().getString(ARG_PRODUCT));
 
-        TextView name = (TextView) view.findViewById(R.id.item_name);
-        TextView cost = (TextView) view.findViewById(R.id.item_cost);
-        TextView countdownTextLabel = (TextView) view.findViewById(R.id.item_time_left_label);
-        countdownText = (TextView) view.findViewById(R.id.item_time_left);
-        countdownProgress = (ProgressBar) view.findViewById(R.id.item_seek_bar);
+        TextView name = view.findViewById(R.id.item_name);
+        TextView cost = view.findViewById(R.id.item_cost);
+        TextView countdownTextLabel = view.findViewById(R.id.item_time_left_label);
+        countdownText = view.findViewById(R.id.item_time_left);
+        countdownProgress = view.findViewById(R.id.item_seek_bar);
         countdownTextLabel.setText(AppSetup.getString("shop_countdown_copy"));
 
         // This listener runs once. It fixes the minimum width at the first laid-out width plus 10
@@ -141,9 +141,9 @@ public class ShopItemDetailsFragment extends Fragment {
         countdownLayout = view.findViewById(R.id.countdown_layout);
         updateCountdown();
 
-        TextView infoText = (TextView) view.findViewById(R.id.product_info_text);
-        TextView sizeGuideText = (TextView) view.findViewById(R.id.size_guide_text);
-        TextView deliveryText = (TextView) view.findViewById(R.id.delivery_text);
+        TextView infoText = view.findViewById(R.id.product_info_text);
+        TextView sizeGuideText = view.findViewById(R.id.size_guide_text);
+        TextView deliveryText = view.findViewById(R.id.delivery_text);
 
         infoText.setText(AppSetup.getString("shop_product_info_caption"));
         sizeGuideText.setText(AppSetup.getString("shop_size_guide_caption"));
@@ -181,7 +181,7 @@ public class ShopItemDetailsFragment extends Fragment {
         view.findViewById(R.id.size_divider).setVisibility(View.GONE);
 
 
-        buyNowButton = (Button) view.findViewById(R.id.buy_now_btn);
+        buyNowButton = view.findViewById(R.id.buy_now_btn);
         boolean hasPersonalisation = Utils.hasCustomizationTags(product);
         String buyLabelKey = hasPersonalisation ? "shop_personalise_button" : "shop_add_to_basket_button";
         buyNowButton.setText(AppSetup.getString(buyLabelKey));
@@ -236,7 +236,7 @@ public class ShopItemDetailsFragment extends Fragment {
                     layout.setBackgroundResource(R.color.white);
 
                     View headerView = View.inflate(getActivity(), R.layout.shop_variant_selection_popup_header, null);
-                    TextView headerText = (TextView) headerView.findViewById(R.id.header_label);
+                    TextView headerText = headerView.findViewById(R.id.header_label);
                     headerText.setText(AppSetup.getString("shop_size_popup_title"));
                     layout.addView(headerView);
 
@@ -253,7 +253,7 @@ public class ShopItemDetailsFragment extends Fragment {
 
 
                                     View variantView = View.inflate(getActivity(), R.layout.shop_variant_selection_popup_item, null);
-                                    TextView optionLabel = (TextView) variantView.findViewById(R.id.option_label);
+                                    TextView optionLabel = variantView.findViewById(R.id.option_label);
                                     // Unavailable variants are still listed, greyed out. Their
                                     // click handler does nothing.
                                     boolean available = variant.isAvailable();
@@ -303,8 +303,8 @@ public class ShopItemDetailsFragment extends Fragment {
         else
             cost.setText(Utils.formatPrice(product.getMinimumPrice()));
 
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter();
 
         List<Image> images = product.getImages();
@@ -362,11 +362,11 @@ public class ShopItemDetailsFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setView(customizationView);
             final AppCompatDialog dialog = builder.create();
-            final Button addBtn = (Button) customizationView.findViewById(R.id.add_btn);
-            final EditText textField = (EditText) customizationView.findViewById(R.id.text_field);
-            TextView title = (TextView) customizationView.findViewById(R.id.title);
-            TextView body = (TextView) customizationView.findViewById(R.id.body);
-            final TextView previewNamePreview = (TextView) customizationView.findViewById(R.id.preview_name);
+            final Button addBtn = customizationView.findViewById(R.id.add_btn);
+            final EditText textField = customizationView.findViewById(R.id.text_field);
+            TextView title = customizationView.findViewById(R.id.title);
+            TextView body = customizationView.findViewById(R.id.body);
+            final TextView previewNamePreview = customizationView.findViewById(R.id.preview_name);
 
             title.setText(AppSetup.getString("shop_personalise_popup_title"));
             body.setText(AppSetup.getString("shop_personalise_popup_body"));
@@ -586,7 +586,7 @@ public class ShopItemDetailsFragment extends Fragment {
 
             View view = View.inflate(getActivity(), R.layout.fragment_shop_item_info_pager_item,
                     null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
+            ImageView imageView = view.findViewById(R.id.item_image);
 
             String url = imageUrls.get(position);
             // A null or empty URL shows a padded placeholder on the accent colour instead of a
