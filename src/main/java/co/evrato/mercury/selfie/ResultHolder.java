@@ -28,12 +28,12 @@ public class ResultHolder {
 
 
 	public static void setFilter(@Nullable Filter f){
-		filter = f == null ? null : f;
+		filter = f;
 	}
 
 	@Nullable
 	public static Filter getFilter(){
-		return filter == null ? null : filter;
+		return filter;
 	}
 
 	public static void dispose(){

@@ -116,11 +116,6 @@ public class CollectionsViewPagerAdapter extends FragmentStatePagerAdapter {
             return null;
         }
 
-        View customView = tabAt.getCustomView();
-
-        if (customView == null) {
-            return null;
-        }
-        return customView;
+        return tabAt.getCustomView();
     }
 }

@@ -263,14 +263,13 @@ public class ShopItemDetailsFragment extends Fragment {
                                         optionLabel.setText(getActivity().getString(R.string.size_out_of_stock, optionValue.getValue()));
                                         optionLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
                                     }
-                                    final AppCompatDialog finalDialog = dialog;
                                     variantView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
                                             if (variant.isAvailable()) {
-                                                if (finalDialog.isShowing()) {
-                                                    finalDialog.dismiss();
+                                                if (dialog.isShowing()) {
+                                                    dialog.dismiss();
                                                 }
                                                 // Passes the option value's option id, not the value
                                                 // itself, on to the basket.
