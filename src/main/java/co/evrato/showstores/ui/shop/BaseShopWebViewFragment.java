@@ -49,13 +49,13 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
         getWebView().getSettings().setSupportMultipleWindows(true);
         getWebView().getSettings().setUserAgentString(ShopSettings.getInstance().getUserAgent());
         // setMediaPlaybackRequiresUserGesture exists from API 17 onwards, hence the check for
-        // greater than 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        // later than JELLY_BEAN (16).
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWebView().getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         // setWebContentsDebuggingEnabled exists from API 19 onwards and applies to every WebView
         // in the app, so it is only turned on in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getWebView().getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -157,7 +157,7 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
             updateCartBadge(getCartQuantity(url));
         }
 
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returning false lets the WebView load the request itself. This overload serves API
