@@ -175,16 +175,16 @@ public class PreviewActivity extends AppCompatActivity {
 
 			// Returns the content URI string of the new MediaStore entry, which is handed to the
 			// share chooser as the image stream, or null when the picture could not be stored.
-			String URL = MediaStore.Images.Media.insertImage
+			String url = MediaStore.Images.Media.insertImage
 					(getContentResolver(), photo, fileName, null);
-			if (URL == null) {
+			if (url == null) {
 				return;
 			}
 
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(SelfieActivity.SELFIE_SHARE_TEXT));
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(URL));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			share.setType("image/*");
 
 			startActivity(Intent.createChooser(share, "Share image via..."));

@@ -532,7 +532,7 @@ public class SelfieActivity extends AppCompatActivity {
 	 */
 	private ArrayList<Filter> parseFilters(String urls) {
 
-		ArrayList<Filter> urlList = new ArrayList<>();
+		ArrayList<Filter> filterList = new ArrayList<>();
 
 		try {
 
@@ -545,14 +545,14 @@ public class SelfieActivity extends AppCompatActivity {
 				String filterURL = jsonFilter.getString("url");
 				String tabletFilterURL = jsonFilter.getString("tablet_url");
 
-				urlList.add(new Filter(caption, filterURL, tabletFilterURL));
+				filterList.add(new Filter(caption, filterURL, tabletFilterURL));
 			}
 		} catch (JSONException e) {
 			Log.e("json parser exception", "e = " + e.toString());
 
 		}
 
-		return urlList;
+		return filterList;
 
 	}
 
@@ -627,10 +627,10 @@ public class SelfieActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String v) {
-			super.onPostExecute(v);
+		protected void onPostExecute(String path) {
+			super.onPostExecute(path);
 			// Null when the photo could not be written: the camera stays open to try again.
-			if (v == null) {
+			if (path == null) {
 				Toast.makeText(SelfieActivity.this, R.string.camera_generic_error, Toast.LENGTH_LONG).show();
 				captureButton.setEnabled(true);
 				return;

@@ -75,8 +75,8 @@ public class GridVideoPlayerView extends FrameLayout {
                 if (player == null) {
                     return;
                 }
-                boolean currentMute = player.getVolume() != 0;
-                toggleMute(currentMute, true);
+                boolean mute = player.getVolume() != 0;
+                toggleMute(mute, true);
             }
         });
     }

@@ -100,12 +100,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean updateCountdown(ViewHolder holder, ProductAdapterItem item) {
         if (item != null) {
             Date startTime = item.product.getPublishedAtDate();
-            float minutes = Utils.parseProductTags(item.product);
+            float hours = Utils.parseProductTags(item.product);
             calendar.setTime(startTime);
             // The parsed tag value is multiplied by 60 and added as minutes, which means it is
             // used as hours. For example, 1.5 gives 90 minutes after publishing. The int cast
             // drops fractions of a minute, so 0.01 gives 0.
-            calendar.add(Calendar.MINUTE, (int) (60 * minutes));
+            calendar.add(Calendar.MINUTE, (int) (60 * hours));
             long endTimestamp = calendar.getTimeInMillis();
             long currentTimestamp = System.currentTimeMillis();
 

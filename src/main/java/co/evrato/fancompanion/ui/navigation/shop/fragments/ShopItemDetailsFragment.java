@@ -365,7 +365,7 @@ public class ShopItemDetailsFragment extends Fragment {
             final EditText textField = customizationView.findViewById(R.id.text_field);
             TextView title = customizationView.findViewById(R.id.title);
             TextView body = customizationView.findViewById(R.id.body);
-            final TextView previewNamePreview = customizationView.findViewById(R.id.preview_name);
+            final TextView namePreview = customizationView.findViewById(R.id.preview_name);
 
             title.setText(AppSetup.getString("shop_personalise_popup_title"));
             body.setText(AppSetup.getString("shop_personalise_popup_body"));
@@ -390,8 +390,8 @@ public class ShopItemDetailsFragment extends Fragment {
             final View.OnClickListener previewListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    previewNamePreview.setVisibility(View.VISIBLE);
-                    previewNamePreview.setText(textField.getText().toString());
+                    namePreview.setVisibility(View.VISIBLE);
+                    namePreview.setText(textField.getText().toString());
                     addBtn.setText(AppSetup.getString("shop_add_to_basket_button"));
                     addBtn.setOnClickListener(submitListener);
                 }
@@ -420,19 +420,19 @@ public class ShopItemDetailsFragment extends Fragment {
                     // Clearing the field returns the dialog to the preview step with the button
                     // disabled. The user must preview again before submitting.
                     if(textField.getText().toString().equals("")){
-                        previewNamePreview.setVisibility(View.GONE);
+                        namePreview.setVisibility(View.GONE);
                         addBtn.setOnClickListener(previewListener);
                         addBtn.setText(AppSetup.getString("shop_preview_name_button"));
                         addBtn.setEnabled(false);
                         addBtn.setAlpha(0.5f);
-                        previewNamePreview.setVisibility(View.GONE);
+                        namePreview.setVisibility(View.GONE);
                     }
                     else{
                         addBtn.setEnabled(true);
                         addBtn.setAlpha(1f);
                         // While the preview is visible, it follows every edit.
-                        if(previewNamePreview.getVisibility()==View.VISIBLE){
-                            previewNamePreview.setText(textField.getText().toString());
+                        if(namePreview.getVisibility()==View.VISIBLE){
+                            namePreview.setText(textField.getText().toString());
                         }
                     }
                 }

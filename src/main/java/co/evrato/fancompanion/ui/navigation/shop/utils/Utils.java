@@ -130,11 +130,11 @@ public class Utils {
 		}
 
 		Date publishedAtDate = product.getPublishedAtDate();
-		float tag = parseProductTags(product);
+		float hours = parseProductTags(product);
 		Calendar endCalendar = Calendar.getInstance();
 		endCalendar.setTime(publishedAtDate);
 		// Fractional hours are allowed: "1.5hrs" adds 90 minutes.
-		endCalendar.add(Calendar.MINUTE, (int) (tag * 60.0f));
+		endCalendar.add(Calendar.MINUTE, (int) (hours * 60.0f));
 		Calendar currentCalendar = Calendar.getInstance();
 		long result = endCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
 		return result <= 0;
