@@ -1309,7 +1309,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                         prevElementIndex = gridCells.indexOf(gridCell);
                         gridCells.remove(gridCell);
                         if (LViSBridge.isSSTOElement(gridCell.getElement())) {
-                            removeSSTOFragment2();
+                            removeSSTOOverlay();
                         }
 
                         if (LViSBridge.isGTLElement(gridCell.getElement())) {
@@ -1470,7 +1470,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         });
     }
 
-    private void removeSSTOFragment2() {
+    private void removeSSTOOverlay() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
