@@ -1459,7 +1459,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
             public void run() {
                 // The promo shows only while resumed, on the latest tab, with the filter closed,
                 // and with no detail open or a detail showing a Data element.
-                if (isResumed && isLatestTabActive() && !isFilterOpen2() && getLatestFragment() != null && (
+                if (isResumed && isLatestTabActive() && !isFilterOverlayOpen() && getLatestFragment() != null && (
                     getLatestFragment().getDetailFragment() == null || (
                         getLatestFragment().getDetailFragment() != null && getLatestFragment().getDetailFragment().getElement() instanceof Data
                     )
@@ -1533,7 +1533,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         });
     }
 
-    private boolean isFilterOpen2() {
+    private boolean isFilterOverlayOpen() {
         if (getLatestFragment() != null) {
             if (getLatestFragment().isFilterOpen()) {
                 return true;
