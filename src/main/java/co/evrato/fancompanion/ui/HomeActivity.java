@@ -1124,7 +1124,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         LViS.getInstance().subscribe(event, new ResultCallback() {
             public void onSuccess(Object object) {
                 List<Element> elements = getPageElements(page, event);
-                List<Event> l24poEvents = getLatest24PlusEvents();
+                List<Event> latest24PlusEvents = getLatest24PlusEvents();
                 List<Pair<Event, Element>> history = new ArrayList<>();
 
                 // Each element is paired with the event whose history contains it: the subscribed
@@ -1135,7 +1135,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                         history.add(new Pair<>(event, element));
 
                     } else {
-                        for (Event e : l24poEvents) {
+                        for (Event e : latest24PlusEvents) {
                             if (e.getHistory().contains(element)) {
                                 history.add(new Pair<>(e, element));
                                 break;
