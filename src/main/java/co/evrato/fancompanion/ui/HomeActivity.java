@@ -553,7 +553,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     private void setupViewPager() {
-        viewPager = (VerticalViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setIsVertical(RMApplication.isTablet);
         // Swiping is off; pages change only through the tabs.
@@ -607,7 +607,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // setupWithViewPager rebuilds the tabs from the adapter, so custom views are set after it.
         tabLayout.setupWithViewPager(viewPager);
 
@@ -623,21 +623,21 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                 closeMenuItemFragment();
 
                 AppSetup.Tab selectedTab = getTabs().get(tabLayout.getSelectedTabPosition());
-                TextView titleView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView titleView = tab.getCustomView().findViewById(R.id.title);
                 titleView.setTextColor(getTabColor(selectedTab));
 
-                ImageView iconView = (ImageView) tab.getCustomView().findViewById(R.id.icon);
+                ImageView iconView = tab.getCustomView().findViewById(R.id.icon);
                 Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(selectedTab.selected_icon)).into(iconView);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView titleView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView titleView = tab.getCustomView().findViewById(R.id.title);
                 titleView.setTextColor(unselectedTabColor);
 
                 AppSetup.Tab unselectedTab = tabs.get(tab.getPosition());
 
-                ImageView iconView = (ImageView) tab.getCustomView().findViewById(R.id.icon);
+                ImageView iconView = tab.getCustomView().findViewById(R.id.icon);
                 Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(unselectedTab.icon)).into(iconView);
             }
 
@@ -647,7 +647,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                 closeMenuItemFragment();
 
                 AppSetup.Tab selectedTab = getTabs().get(tabLayout.getSelectedTabPosition());
-                TextView titleView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView titleView = tab.getCustomView().findViewById(R.id.title);
                 titleView.setTextColor(getTabColor(selectedTab));
 
                 // Reselecting the latest tab on phones closes the top overlay (recommended video,
@@ -658,7 +658,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                     }
                 }
 
-                ImageView iconView = (ImageView) tab.getCustomView().findViewById(R.id.icon);
+                ImageView iconView = tab.getCustomView().findViewById(R.id.icon);
                 Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(selectedTab.selected_icon)).into(iconView);
             }
         });
@@ -779,9 +779,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     private void bindTabView(View tabView, AppSetup.Tab tab) {
-        TextView title = (TextView) tabView.findViewById(R.id.title);
+        TextView title = tabView.findViewById(R.id.title);
         title.setText(tab.caption);
-        ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
+        ImageView icon = tabView.findViewById(R.id.icon);
         Picasso.with(this).load(UrlTools.fixUrl(tab.icon)).into(icon);
     }
 
@@ -1068,12 +1068,12 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     private void refreshLiveEvent() {
-        Fragment f = getLiveFragment();
+        LiveFragment f = getLiveFragment();
         if (f != null) {
             List<Event> events = getLiveEvents();
             // Last live event in LViS order, or null when there is none.
             Event e = events.size() > 0 ? events.get(events.size() - 1) : null;
-            ((LiveFragment)f).setEvent(e);
+            f.setEvent(e);
         }
     }
 
@@ -1371,9 +1371,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
     }
 
     private void notifyLatestGrid(final boolean forceNotify) {
-        Fragment f = getLatestFragment();
+        LatestFragment f = getLatestFragment();
         if (f != null) {
-            ((LatestFragment)f).notifyGrid(forceNotify);
+            f.notifyGrid(forceNotify);
         }
     }
 
@@ -2153,7 +2153,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         View createTabView(int tabIndex) {
             FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(HomeActivity.this).inflate(R.layout.view_tab_phone, null);
             ((TextView) frameLayout.findViewById(R.id.title)).setText(getTabs().get(tabIndex).caption);
-            ImageView imageView = (ImageView) frameLayout.findViewById(R.id.icon);
+            ImageView imageView = frameLayout.findViewById(R.id.icon);
             Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(getTabs().get(tabIndex).icon)).into(imageView);
             return frameLayout;
         }
