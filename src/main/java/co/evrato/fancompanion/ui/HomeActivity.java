@@ -450,8 +450,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                     tabFragments.add(TextFragment.newInstance("Game"));
                     break;
                 case "vote":
-                    TectonicPollFragment tectonicVoteFragment = new TectonicPollFragment();
-                    tabFragments.add(tectonicVoteFragment);
+                    tabFragments.add(new TectonicPollFragment());
                     voteTabIndex = i;
                     break;
                 case "more":
@@ -503,8 +502,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
     public boolean isCurrentTab(@NonNull String type) {
         // currentTab indexes tabs; the type is compared ignoring case.
-        AppSetup.Tab currentTab = tabs.get(HomeActivity.this.currentTab);
-        return currentTab.type.equalsIgnoreCase(type);
+        return tabs.get(currentTab).type.equalsIgnoreCase(type);
     }
 
     private void setupHeader() {
@@ -859,8 +857,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
     private AppleMusicFragment getMusicFragment() {
         if (musicTabIndex != -1) {
-            Fragment fragment = tabFragments.get(musicTabIndex);
-            return (AppleMusicFragment) fragment;
+            return (AppleMusicFragment) tabFragments.get(musicTabIndex);
         }
         return null;
     }
