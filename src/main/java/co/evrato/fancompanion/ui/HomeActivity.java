@@ -1706,7 +1706,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
         getLatestFragment().removeFilterFragment();
     }
 
-    private void showNetworkErrorDialog(final View.OnClickListener runnable) {
+    private void showNetworkErrorDialog(final View.OnClickListener retryListener) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1735,7 +1735,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        runnable.onClick(v);
+                        retryListener.onClick(v);
                     }
                 });
 
