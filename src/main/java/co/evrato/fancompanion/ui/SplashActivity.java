@@ -187,7 +187,7 @@ public class SplashActivity extends AppCompatActivity {
         MLog.d(LOG_TAG, "chooseProject");
         if (config.lvis.projects.size() > 0) {
             if (config.lvis.projects.size() == 1) {
-                loadSettings2(config.lvis.projects.get(0));
+                loadProjectSettings(config.lvis.projects.get(0));
             } else {
                 if (getIntent() != null && getIntent().getStringExtra("target") != null) {
                     String target = getIntent().getStringExtra("target");
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (projectId != null) {
                             for (Config.LViS.Project project : config.lvis.projects) {
                                 if (project.uuid.equals(projectId)) {
-                                    loadSettings2(project);
+                                    loadProjectSettings(project);
                                     return;
                                 }
                             }
@@ -259,10 +259,10 @@ public class SplashActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // The dialog field still refers to the chooser here, since
-                                        // the error dialogs are only created after loadSettings2
+                                        // the error dialogs are only created after loadProjectSettings
                                         // runs.
                                         dialog.dismiss();
-                                        loadSettings2(project);
+                                        loadProjectSettings(project);
                                     }
                                 });
 
@@ -280,14 +280,14 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    private void loadSettings2(final Config.LViS.Project project) {
+    private void loadProjectSettings(final Config.LViS.Project project) {
         MLog.d(LOG_TAG, "loadSettings project=" + project.name);
 
         if (!NetworkTools.isConnected(this)) {
             showNetworkErrorDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadSettings2(project);
+                    loadProjectSettings(project);
                 }
             });
             return;
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
                 showGenericErrorDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadSettings2(project);
+                        loadProjectSettings(project);
                     }
                 });
             }
