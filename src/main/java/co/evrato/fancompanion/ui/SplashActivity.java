@@ -79,10 +79,10 @@ public class SplashActivity extends AppCompatActivity {
     {
         if (RMApplication.isTablet)
         {
-            ImageView logoImageView = (ImageView) findViewById(R.id.splash_app_logo);
+            ImageView logoImageView = findViewById(R.id.splash_app_logo);
             logoImageView.setImageResource(R.drawable.logo_loveisland_tablet);
 
-            ImageView backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
+            ImageView backgroundImageView = findViewById(R.id.backgroundImageView);
             backgroundImageView.setImageResource(R.drawable.splash_background_tablet);
         }
     }
@@ -246,13 +246,13 @@ public class SplashActivity extends AppCompatActivity {
                                     convertView = inflater.inflate(R.layout.three_line_list_item, null);
                                 }
 
-                                TextView textView1 = (TextView) convertView.findViewById(R.id.text1);
+                                TextView textView1 = convertView.findViewById(R.id.text1);
                                 textView1.setText(project.name);
 
-                                TextView textView2 = (TextView) convertView.findViewById(R.id.text2);
+                                TextView textView2 = convertView.findViewById(R.id.text2);
                                 textView2.setText(project.uuid);
 
-                                TextView textView3 = (TextView) convertView.findViewById(R.id.text3);
+                                TextView textView3 = convertView.findViewById(R.id.text3);
                                 textView3.setText(project.host);
 
                                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -514,9 +514,9 @@ public class SplashActivity extends AppCompatActivity {
 
                     View layout = inflater.inflate(R.layout.dialog_error, null);
 
-                    TextView title = (TextView) layout.findViewById(R.id.title);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
-                    Button button = (Button) layout.findViewById(R.id.button);
+                    TextView title = layout.findViewById(R.id.title);
+                    TextView text = layout.findViewById(R.id.text);
+                    Button button = layout.findViewById(R.id.button);
 
                     title.setText(R.string.network_error);
                     text.setText(R.string.error_no_internet_connection);
@@ -544,7 +544,7 @@ public class SplashActivity extends AppCompatActivity {
                     else
                         dialogWidth = (int)((DeviceTools.getDeviceMetrics(getApplicationContext()).widthPixels) * 0.87);
                     // The width is applied after show() and the current height is kept.
-                    dialog.getWindow().setLayout(dialogWidth, (int)dialog.getWindow().getAttributes().height);
+                    dialog.getWindow().setLayout(dialogWidth, dialog.getWindow().getAttributes().height);
                 }
             }
         });
@@ -566,9 +566,9 @@ public class SplashActivity extends AppCompatActivity {
 
                     View layout = inflater.inflate(R.layout.dialog_error, null);
 
-                    TextView title = (TextView) layout.findViewById(R.id.title);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
-                    Button button = (Button) layout.findViewById(R.id.button);
+                    TextView title = layout.findViewById(R.id.title);
+                    TextView text = layout.findViewById(R.id.text);
+                    Button button = layout.findViewById(R.id.button);
 
                     title.setText(R.string.error);
                     text.setText(R.string.generic_error);
@@ -593,7 +593,7 @@ public class SplashActivity extends AppCompatActivity {
                         dialogWidth = getResources().getDimensionPixelSize(R.dimen.tablet_dialog_width);
                     else
                         dialogWidth = (int)((DeviceTools.getDeviceMetrics(getApplicationContext()).widthPixels) * 0.87);
-                    dialog.getWindow().setLayout(dialogWidth, (int)dialog.getWindow().getAttributes().height);
+                    dialog.getWindow().setLayout(dialogWidth, dialog.getWindow().getAttributes().height);
                 }
             }
         });
