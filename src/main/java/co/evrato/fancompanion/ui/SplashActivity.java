@@ -94,13 +94,10 @@ public class SplashActivity extends AppCompatActivity {
         // timestamp starts the minimum splash time again on every resume.
         resumed = true;
         resumeTimeMillis = System.currentTimeMillis();
-        String url;
 
         // The config is reloaded on every resume, not only the first, which restarts the whole
         // load chain.
-        url = "https://config.example/showapp/static/config-prod.json";
-
-        loadConfig(url);
+        loadConfig("https://config.example/showapp/static/config-prod.json");
     }
 
     @Override
