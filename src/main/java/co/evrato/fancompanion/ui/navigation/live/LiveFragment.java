@@ -435,11 +435,11 @@ public class LiveFragment extends Fragment {
                     case NO_EVENTS:
                         infoTitle.setText(AppSetup.getString("no_tx_title"));
                         infoSubtitle.setText(AppSetup.getString("no_tx_subtitle"));
-                        String backgroundEntry2 = isTablet ?
+                        String noEventsBackgroundEntry = isTablet ?
                                 "no_tx_tablet_img" : "no_tx_mobile_img";
-                        String backgroundUrl2 = AppSetup.getString(backgroundEntry2);
-                        if (!TextUtils.isEmpty(backgroundUrl2)) {
-                            Picasso.with(getActivity()).load(UrlTools.fixUrl(backgroundUrl2)).into(backgroundImage);
+                        String noEventsBackgroundUrl = AppSetup.getString(noEventsBackgroundEntry);
+                        if (!TextUtils.isEmpty(noEventsBackgroundUrl)) {
+                            Picasso.with(getActivity()).load(UrlTools.fixUrl(noEventsBackgroundUrl)).into(backgroundImage);
                         }
                         break;
                 }
