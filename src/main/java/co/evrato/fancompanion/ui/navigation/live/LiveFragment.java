@@ -97,12 +97,12 @@ public class LiveFragment extends Fragment {
         progressView = view.findViewById(R.id.progress);
         countdownScreen = view.findViewById(R.id.countdown_screen);
         infoScreen = view.findViewById(R.id.info_screen);
-        infoTitle = (TextView) view.findViewById(R.id.info_title);
-        infoSubtitle = (TextView) view.findViewById(R.id.info_subtitle);
-        countdownText = (TextView) view.findViewById(R.id.countdown);
-        backgroundImage = (ImageView) view.findViewById(R.id.background);
+        infoTitle = view.findViewById(R.id.info_title);
+        infoSubtitle = view.findViewById(R.id.info_subtitle);
+        countdownText = view.findViewById(R.id.countdown);
+        backgroundImage = view.findViewById(R.id.background);
 
-        TextView titleText = (TextView) view.findViewById(R.id.title);
+        TextView titleText = view.findViewById(R.id.title);
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
