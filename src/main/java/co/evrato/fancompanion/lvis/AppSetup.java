@@ -520,8 +520,7 @@ public class AppSetup {
         if (getSettings().has(KEY.PLAN_ITEMS)) {
             JsonArray array = getSettings().get(KEY.PLAN_ITEMS).getAsJsonArray();
             Type planItems = new TypeToken<ArrayList<PlanItem>>(){}.getType();
-            List<PlanItem> items = Enmasse.getGson().fromJson(array, planItems);
-            return items;
+            return Enmasse.getGson().fromJson(array, planItems);
         } else
             return new ArrayList<>();
     }
@@ -534,8 +533,7 @@ public class AppSetup {
             JsonArray array = getSettings().get(KEY.CONTESTANT_FILTER_TAGS).getAsJsonArray();
 
             Type filterTagTabs = new TypeToken<ArrayList<FilterTab>>(){}.getType();
-            List<FilterTab> items = Enmasse.getGson().fromJson(array, filterTagTabs);
-            return items;
+            return Enmasse.getGson().fromJson(array, filterTagTabs);
         } else
             return new ArrayList<>();
     }
@@ -547,8 +545,7 @@ public class AppSetup {
         if (getSettings().has(KEY.DISCOVER_CATEGORIES)) {
             JsonArray array = getSettings().get(KEY.DISCOVER_CATEGORIES).getAsJsonArray();
             Type discoverCategories = new TypeToken<ArrayList<DiscoverCategory>>(){}.getType();
-            List<DiscoverCategory> items = Enmasse.getGson().fromJson(array, discoverCategories);
-            return items;
+            return Enmasse.getGson().fromJson(array, discoverCategories);
         } else
             return new ArrayList<>();
     }
@@ -572,8 +569,7 @@ public class AppSetup {
             JsonArray array = getSettings().get(KEY.SHOP_NAVIGATION_PAGES).getAsJsonArray();
 
             Type navPages = new TypeToken<ArrayList<ShopTab>>(){}.getType();
-            List<ShopTab> items = Enmasse.getGson().fromJson(array, navPages);
-            return items;
+            return Enmasse.getGson().fromJson(array, navPages);
         } else
             return new ArrayList<>();
     }
