@@ -642,11 +642,11 @@ public class Auth0VoteFragment extends Fragment implements IEvratoVote {
         log("logOut");
         authenticated = false;
         if (event != null) event.registerCallback(null);
-        clearCredentials2();
+        clearLocalCredentials();
         showRegistrationOrLoginScreen();
     }
 
-    private void clearCredentials2() {
+    private void clearLocalCredentials() {
         log("clearLocalCredentials");
         getCredentialsManager().clearCredentials();
     }
