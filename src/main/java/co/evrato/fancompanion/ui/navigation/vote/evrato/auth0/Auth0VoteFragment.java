@@ -155,7 +155,7 @@ public class Auth0VoteFragment extends Fragment implements IEvratoVote {
 
         if (RMApplication.isTablet) {
             int width = (int) getResources().getDimension(R.dimen.menu_bg_width);
-            FrameLayout container = (FrameLayout) view.findViewById(R.id.container);
+            FrameLayout container = view.findViewById(R.id.container);
             ((RelativeLayout.LayoutParams) container.getLayoutParams()).width = width;
             view.setBackgroundResource(R.drawable.menu_background_tablet);
             view.findViewById(R.id.tablet_items_bg).setVisibility(View.VISIBLE);
