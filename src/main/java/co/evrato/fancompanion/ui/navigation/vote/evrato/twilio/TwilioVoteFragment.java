@@ -504,9 +504,9 @@ public class TwilioVoteFragment extends Fragment implements IEvratoVote {
 
                     View errorView = inflater.inflate(R.layout.dialog_error, null);
 
-                    TextView title = (TextView) errorView.findViewById(R.id.title);
-                    final TextView txt = (TextView) errorView.findViewById(R.id.text);
-                    Button button = (Button) errorView.findViewById(R.id.button);
+                    TextView title = errorView.findViewById(R.id.title);
+                    final TextView txt = errorView.findViewById(R.id.text);
+                    Button button = errorView.findViewById(R.id.button);
 
                     title.setText(R.string.error);
                     txt.setText(message);
