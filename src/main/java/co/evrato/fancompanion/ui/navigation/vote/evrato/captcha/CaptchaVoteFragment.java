@@ -628,9 +628,9 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 				builder.setCancelable(false);
 
 				View view = inflater.inflate(R.layout.dialog_error, null);
-				TextView titleTv = (TextView) view.findViewById(R.id.title);
-				TextView textTv = (TextView) view.findViewById(R.id.text);
-				Button cancelButton = (Button) view.findViewById(R.id.button);
+				TextView titleTv = view.findViewById(R.id.title);
+				TextView textTv = view.findViewById(R.id.text);
+				Button cancelButton = view.findViewById(R.id.button);
 
 				titleTv.setText(R.string.error);
 				textTv.setText(error);
