@@ -47,7 +47,7 @@ public class ReportProblemFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Send report
-        Button button = (Button) view.findViewById(R.id.button_report);
+        Button button = view.findViewById(R.id.button_report);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -57,7 +57,7 @@ public class ReportProblemFragment extends Fragment {
         });
 
         // Setup activity history list
-        ListView listView = (ListView) view.findViewById(R.id.history_list);
+        ListView listView = view.findViewById(R.id.history_list);
         try {
             history = new JSONArray(VoteLogger.getLogs().toString());
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class ReportProblemFragment extends Fragment {
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.evrato_vote_history_list_item, null);
                 ViewHolder holder = new ViewHolder();
-                holder.logRow = (TextView) convertView.findViewById(R.id.log_row);
+                holder.logRow = convertView.findViewById(R.id.log_row);
                 convertView.setTag(holder);
             }
 
