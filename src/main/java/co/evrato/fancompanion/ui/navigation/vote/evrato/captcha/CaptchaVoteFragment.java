@@ -79,10 +79,7 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-		View view = inflater.inflate(R.layout.fragment_evrato_vote_captcha, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_evrato_vote_captcha, container, false);
 	}
 
 	@Override
