@@ -25,8 +25,7 @@ public class VoteErrorFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.evrato_vote_auth0_error_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.evrato_vote_auth0_error_fragment, container, false);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class VoteLoginRegistrationFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.evrato_vote_auth0_register_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.evrato_vote_auth0_register_fragment, container, false);
 	}
 
 	@Override

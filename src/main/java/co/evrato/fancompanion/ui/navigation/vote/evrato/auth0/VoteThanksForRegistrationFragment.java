@@ -33,8 +33,7 @@ public class VoteThanksForRegistrationFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.evrato_vote_auth0_thanks_for_registration_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.evrato_vote_auth0_thanks_for_registration_fragment, container, false);
 	}
 
 	@Override
