@@ -77,9 +77,7 @@ public class NotificationsReceiver extends FcmMessageHandler {
             android.graphics.Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                     R.mipmap.ic_launcher_round);
             notificationBuilder.setLargeIcon(icon);
-            int smallIconViewId =
-                    R.drawable.ic_push;
-            notificationBuilder.setSmallIcon(smallIconViewId);
+            notificationBuilder.setSmallIcon(R.drawable.ic_push);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
