@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class GAShopTracker extends GoogleAnalyticsTracker {
 
-    public GAShopTracker(Context context, String url) {
-        super(context, url);
+    public GAShopTracker(Context context, String trackingId) {
+        super(context, trackingId);
     }
 
     public static class Action {

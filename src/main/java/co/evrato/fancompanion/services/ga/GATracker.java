@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class GATracker extends GoogleAnalyticsTracker {
 
-    public GATracker(Context context, String url) {
-        super(context, url);
+    public GATracker(Context context, String trackingId) {
+        super(context, trackingId);
     }
 
     /**

@@ -15,13 +15,13 @@ public class GoogleAnalyticsTracker {
      * Each instance builds its own tracker for the given tracking id and sends one screen view
      * right away.
      */
-    public GoogleAnalyticsTracker(Context context, String url) {
+    public GoogleAnalyticsTracker(Context context, String trackingId) {
         GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
         // Both values are in seconds: hits go out every 2 s, and a gap longer than 300 s starts a
         // new session.
         googleAnalytics.setLocalDispatchPeriod(2);
 
-        tracker = googleAnalytics.newTracker(url);
+        tracker = googleAnalytics.newTracker(trackingId);
         tracker.setSessionTimeout(300);
         tracker.enableAutoActivityTracking(true);
         // This first hit sends custom dimension 1 as null.
