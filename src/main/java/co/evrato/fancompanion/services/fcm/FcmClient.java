@@ -15,7 +15,7 @@ public class FcmClient {
      * Reads the SNS settings from AppSetup and hands them to FcmRegistrationIntentService as
      * extras. Without Play Services nothing is started and no registration happens.
      */
-    public static void init(Context activity) {
+    public static void init(Context context) {
         MLog.d(LOG_TAG, "init");
 
         String AWSAccessKeyId = AppSetup.getString("aws_access_key_id");
@@ -24,14 +24,14 @@ public class FcmClient {
         String SNSAndroidApplicationARN = AppSetup.getString("sns_android_application_arn");
         String SnsTopicARN = AppSetup.getString("sns_android_topic_arn");
 
-        if (PlayServicesTools.isPlayServicesInstalled(activity)) {
-            Intent intent = new Intent(activity, FcmRegistrationIntentService.class);
+        if (PlayServicesTools.isPlayServicesInstalled(context)) {
+            Intent intent = new Intent(context, FcmRegistrationIntentService.class);
             intent.putExtra(FcmRegistrationIntentService.KEY_SNS_KEY, AWSAccessKeyId);
             intent.putExtra(FcmRegistrationIntentService.KEY_SNS_SECRET, AWSSecretAccessKey);
             intent.putExtra(FcmRegistrationIntentService.KEY_SNS_REGION, AWSRegion);
             intent.putExtra(FcmRegistrationIntentService.KEY_SNS_APP, SNSAndroidApplicationARN);
             intent.putExtra(FcmRegistrationIntentService.KEY_SNS_TOPIC, SnsTopicARN);
-            activity.startService(intent);
+            context.startService(intent);
         }
     }
 }
