@@ -433,10 +433,10 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 		});
 	}
 
-	private void registerWithUserId(String userResponseToken) {
+	private void registerWithUserId(String userId) {
 		VoteLogger.log(TAG, "registerWithUserId");
 
-		requestRegistrationTicket(userResponseToken, new ResultCallback<Void>() {
+		requestRegistrationTicket(userId, new ResultCallback<Void>() {
 			@Override
 			public void onSuccess(Void result) {
 				authenticated = true;
