@@ -406,8 +406,7 @@ public class TectonicSDK {
             if (DEBUG) Log.d(TAG, "Ignoring var update - no listeners defined");
         } else {
             JSONObject finalJson = varUpdateEvent.getJson();
-            Iterator<String> updatedKeys = finalJson.keys();
-            for (Iterator<String> iterator = updatedKeys; iterator.hasNext(); ) {
+            for (Iterator<String> iterator = finalJson.keys(); iterator.hasNext(); ) {
                 String updatedKey = iterator.next();
 
                 if (DEBUG) Log.v(TAG, "Looking at updatedKey: " + updatedKey);
