@@ -405,8 +405,8 @@ public class TectonicSDK {
         if (listeners == null) {
             if (DEBUG) Log.d(TAG, "Ignoring var update - no listeners defined");
         } else {
-            JSONObject finalJson = varUpdateEvent.getJson();
-            for (Iterator<String> iterator = finalJson.keys(); iterator.hasNext(); ) {
+            JSONObject updatedVars = varUpdateEvent.getJson();
+            for (Iterator<String> iterator = updatedVars.keys(); iterator.hasNext(); ) {
                 String updatedKey = iterator.next();
 
                 if (DEBUG) Log.v(TAG, "Looking at updatedKey: " + updatedKey);
@@ -428,7 +428,7 @@ public class TectonicSDK {
 
                         Callback<JSONObject> listenerCallback = listeners.get(listenerKey);
                         if (listenerCallback != null) {
-                            listenerCallback.succeed(finalJson);
+                            listenerCallback.succeed(updatedVars);
                         }
                     }
 
