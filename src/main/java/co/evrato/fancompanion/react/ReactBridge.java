@@ -292,7 +292,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
             List<String> keys = new ArrayList<>();
             String reactedElement = null;
             while (iterator.hasNextKey()) {
-                String key = iterator.nextKey();;
+                String key = iterator.nextKey();
                 if (reactFragment.getElement().getId() == Long.valueOf(key)) {
                     reactedElement = key;
                 } else {

@@ -778,7 +778,7 @@ public class Auth0VoteFragment extends Fragment implements IEvratoVote {
     }
 
     private void signIn(String userId, long timestamp, String signature) {
-        log("signIn" + "");
+        log("signIn");
         User.signIn(userId, timestamp, signature);
     }
 

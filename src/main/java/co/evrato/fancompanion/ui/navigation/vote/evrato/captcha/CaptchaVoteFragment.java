@@ -453,7 +453,7 @@ public class CaptchaVoteFragment extends Fragment implements IEvratoVote {
 	}
 
 	private void signIn(String id, long endDate, String pass) {
-		VoteLogger.log(TAG, "signIn" + "");
+		VoteLogger.log(TAG, "signIn");
 
 		User.signIn(id, endDate, pass);
 	}

@@ -356,7 +356,7 @@ public class TwilioVoteFragment extends Fragment implements IEvratoVote {
     }
 
     private void signInUser(String userId, long timestamp, String signature) {
-        VoteLogger.log(TAG, "signIn" + "");
+        VoteLogger.log(TAG, "signIn");
         User.signIn(userId, timestamp, signature);
     }
 
