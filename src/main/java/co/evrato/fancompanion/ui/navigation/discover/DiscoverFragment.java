@@ -386,8 +386,8 @@ public class DiscoverFragment extends Fragment {
 		Map<String, List<DiscoverElement>> result = new HashMap<>();
 		try {
 			String requestUrl = DiscoverElementsHelper.getRequest(discoverCategories);
-			String httpReponse = HttpTools.httpGet(requestUrl);
-			JsonElement element = GsonTools.getJsonParser().parse(httpReponse);
+			String httpResponse = HttpTools.httpGet(requestUrl);
+			JsonElement element = GsonTools.getJsonParser().parse(httpResponse);
 
 			JsonObject root = element.getAsJsonObject();
 			JsonElement data = root.get("data");
@@ -395,10 +395,10 @@ public class DiscoverFragment extends Fragment {
 
 			for (DiscoverCategory discoverCategory : discoverCategories) {
 				String key = DiscoverElementsHelper.getKeyForTag(discoverCategory.filter_by_tag);
-				JsonElement element2 = dataObj.get(key);
-				JsonArray obj = element2.getAsJsonArray();
+				JsonElement categoryData = dataObj.get(key);
+				JsonArray categoryArray = categoryData.getAsJsonArray();
 
-				List<DiscoverElement> list = Enmasse.getGson().fromJson(obj,
+				List<DiscoverElement> list = Enmasse.getGson().fromJson(categoryArray,
 					new TypeToken<List<DiscoverElement>>() {}.getType());
 
 				result.put(key, list);
