@@ -460,8 +460,7 @@ public class DiscoverFragment extends Fragment {
 
 			rowContainer.addView(discoverElementCell);
 
-			final DiscoverElement item = discoverElement;
-			discoverElementCell.setOnClickListener((view) -> onElementClicked(item, view));
+			discoverElementCell.setOnClickListener((view) -> onElementClicked(discoverElement, view));
 		}
 
 		label.setText(discoverCategory.category_title);
