@@ -33,11 +33,11 @@ import java.util.Observer;
 public class DiscoverSeeAllFragment extends Fragment
 {
     private static final String TAG_KEY = "TAG_KEY";
-    private static final String LOCALE_KEY = "LOCALE_KEY";
+    private static final String ORDER_BY_KEY = "ORDER_BY_KEY";
     private static final String TITLE_KEY = "TITLE_KEY";
     private static final String PAGE_SIZE_KEY = "PAGE_SIZE_KEY";
 
-    private String locale = "";
+    private String orderBy = "";
     private String tag;
     private String title;
     /**
@@ -50,10 +50,10 @@ public class DiscoverSeeAllFragment extends Fragment
     private ProgressBar progressBar;
     private DiscoverSeeAllAdapter adapter;
 
-    public static DiscoverSeeAllFragment newInstance(String tag, String locale, int pageSize)
+    public static DiscoverSeeAllFragment newInstance(String tag, String orderBy, int pageSize)
     {
         // This path passes no title, so the title text is never set.
-        DiscoverSeeAllFragment fragment = DiscoverSeeAllFragment.newInstance(tag, locale, null);
+        DiscoverSeeAllFragment fragment = DiscoverSeeAllFragment.newInstance(tag, orderBy, null);
         fragment.getArguments().putInt(PAGE_SIZE_KEY, pageSize);
         return fragment;
     }
@@ -61,12 +61,12 @@ public class DiscoverSeeAllFragment extends Fragment
     /**
      * The values go into the arguments bundle, so a fragment that the system recreates keeps them.
      */
-    public static DiscoverSeeAllFragment newInstance(String tag, String locale, String title)
+    public static DiscoverSeeAllFragment newInstance(String tag, String orderBy, String title)
     {
         DiscoverSeeAllFragment fragment = new DiscoverSeeAllFragment();
         Bundle bundle = new Bundle();
         bundle.putString(TAG_KEY, tag);
-        bundle.putString(LOCALE_KEY, locale);
+        bundle.putString(ORDER_BY_KEY, orderBy);
         bundle.putString(TITLE_KEY, title);
         fragment.setArguments(bundle);
         return fragment;
@@ -76,7 +76,7 @@ public class DiscoverSeeAllFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         tag = getArguments().getString(TAG_KEY);
-        locale = getArguments().getString(LOCALE_KEY);
+        orderBy = getArguments().getString(ORDER_BY_KEY);
         title = getArguments().getString(TITLE_KEY);
         pageSize = getArguments().getInt(PAGE_SIZE_KEY, -1);
     }
@@ -133,7 +133,7 @@ public class DiscoverSeeAllFragment extends Fragment
         // Any negative page size falls back to the app-wide value, as always happens for the title
         // variant. A size of 0 is passed through unchanged.
         int actualPageSize = pageSize < 0 ? AppSetup.getDiscoverPageSize() : pageSize;
-        DiscoverElementsHelper.loadDiscoverElementsByTag(tag, actualPageSize, locale, new DiscoverElementsHelper.DiscoverElementsLoadingListener()
+        DiscoverElementsHelper.loadDiscoverElementsByTag(tag, actualPageSize, orderBy, new DiscoverElementsHelper.DiscoverElementsLoadingListener()
         {
             @Override public void onDataLoaded(List<DiscoverElement> elements)
             {
