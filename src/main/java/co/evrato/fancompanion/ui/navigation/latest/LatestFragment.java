@@ -1363,20 +1363,20 @@ public class LatestFragment extends Fragment {
         return toClose;
     }
 
-    public void showSeeAllFragment(String seeAllUrl,
-                                   String title,
+    public void showSeeAllFragment(String tag,
+                                   String orderBy,
                                    boolean isInRecommendedVideo,
-                                   String trackingParams) {
+                                   String title) {
         closeRecommendedVideoFragment();
 
-        // Inside recommended videos the configured page size is passed. Elsewhere the tracking
-        // parameters are passed instead.
+        // Inside recommended videos the configured page size is passed. Elsewhere the title is
+        // passed instead.
         if (isInRecommendedVideo) {
-            seeAllFragment = DiscoverSeeAllFragment.newInstance(seeAllUrl, title,
+            seeAllFragment = DiscoverSeeAllFragment.newInstance(tag, orderBy,
                     AppSetup.getRecommendedVideoPageSize());
         } else {
-            seeAllFragment = DiscoverSeeAllFragment.newInstance(seeAllUrl, title,
-                    trackingParams);
+            seeAllFragment = DiscoverSeeAllFragment.newInstance(tag, orderBy,
+                    title);
         }
 
         final int enterAnim, exitAnim;
