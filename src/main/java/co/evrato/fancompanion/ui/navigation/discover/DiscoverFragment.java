@@ -474,9 +474,9 @@ public class DiscoverFragment extends Fragment {
 		DiscoverElementsHelper.getGridCell(discoverElement, elementSearcherListener);
 	}
 
-	private void onSeeAllClicked(final String tagKey, DiscoverCategory discoverCategory, View view) {
+	private void onSeeAllClicked(final String tag, DiscoverCategory discoverCategory, View view) {
 		HomeActivity ac = (HomeActivity) getActivity();
-		ac.getLatestFragment().showSeeAllFragment(tagKey, discoverCategory.order_by, false, discoverCategory.category_title);
+		ac.getLatestFragment().showSeeAllFragment(tag, discoverCategory.order_by, false, discoverCategory.category_title);
 	}
 
 	// Sorts only when every category has a non-null order. Otherwise the configured order is kept
