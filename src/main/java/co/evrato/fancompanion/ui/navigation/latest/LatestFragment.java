@@ -321,7 +321,7 @@ public class LatestFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // Every cell spans both columns, so the grid shows a single full-width column.
-                return 2;
+                return SPAN_COUNT;
             }
         });
 
