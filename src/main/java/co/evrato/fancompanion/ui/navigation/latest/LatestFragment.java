@@ -1164,7 +1164,7 @@ public class LatestFragment extends Fragment {
         JSONObject reactionsData = ContentTracker.getReactionsResults(gridCell.getEvent(), gridCell.getElement());
         ReactionsHelper.renderReactions(
                 getActivity(),
-                (LinearLayout) emojisLayout.findViewById(R.id.emojies_inner_layout),
+                emojisLayout.findViewById(R.id.emojies_inner_layout),
                 reactionsData,
                 gridCell,
                 true);
@@ -1184,7 +1184,7 @@ public class LatestFragment extends Fragment {
                     detailFragment.getElement());
             ReactionsHelper.renderReactions(
                     getActivity(),
-                    (LinearLayout) emojisLayout.findViewById(R.id.emojies_inner_layout),
+                    emojisLayout.findViewById(R.id.emojies_inner_layout),
                     reactionsResults,
                     gridCell,
                     true);
