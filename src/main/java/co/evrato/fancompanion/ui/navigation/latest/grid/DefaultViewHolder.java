@@ -71,18 +71,18 @@ public class DefaultViewHolder extends GridViewHolder {
         this.activity = app;
         this.itemClickListener = itemClickListener;
 
-        this.image = (ImageView) itemView.findViewById(R.id.image);
-        this.background = (ImageView) itemView.findViewById(R.id.background);
-        this.gifImage = (GifImageView) itemView.findViewById(R.id.image_gif);
-        this.title = (TextView) itemView.findViewById(R.id.title);
-        this.itemIcon = (ImageView) itemView.findViewById(R.id.item_icon);
+        this.image = itemView.findViewById(R.id.image);
+        this.background = itemView.findViewById(R.id.background);
+        this.gifImage = itemView.findViewById(R.id.image_gif);
+        this.title = itemView.findViewById(R.id.title);
+        this.itemIcon = itemView.findViewById(R.id.item_icon);
         this.emojisView = itemView.findViewById(R.id.view_emojis);
-        this.emojisLayout = (LinearLayout) itemView.findViewById(R.id.emojies_inner_layout);
-        this.videoWarning = (TextView) itemView.findViewById(R.id.video_warning);
+        this.emojisLayout = itemView.findViewById(R.id.emojies_inner_layout);
+        this.videoWarning = itemView.findViewById(R.id.video_warning);
         this.warningLayout = itemView.findViewById(R.id.warningLayout);
-        this.playerView = (GridVideoPlayerView) itemView.findViewById(R.id.player_view);
-        this.dateView = (TextView) itemView.findViewById(R.id.item_date);
-        this.bottomGradient = (ImageView) itemView.findViewById(R.id.bottom_gradient_view);
+        this.playerView = itemView.findViewById(R.id.player_view);
+        this.dateView = itemView.findViewById(R.id.item_date);
+        this.bottomGradient = itemView.findViewById(R.id.bottom_gradient_view);
         this.titleLayout = itemView.findViewById(R.id.title_inner_layout);
         this.sponsorLogo = itemView.findViewById(R.id.podcastSponsorLogo);
 
