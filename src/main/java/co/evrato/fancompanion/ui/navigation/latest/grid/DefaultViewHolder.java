@@ -66,9 +66,9 @@ public class DefaultViewHolder extends GridViewHolder {
     /**
      * The image view must be a SimpleAspectRatioImageView, because bind casts it to one.
      */
-    DefaultViewHolder(View itemView, Activity app, GridAdapter.OnItemClickListener itemClickListener) {
+    DefaultViewHolder(View itemView, Activity activity, GridAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
-        this.activity = app;
+        this.activity = activity;
         this.itemClickListener = itemClickListener;
 
         this.image = itemView.findViewById(R.id.image);
