@@ -90,7 +90,7 @@ public class DefaultViewHolder extends GridViewHolder {
     }
 
     @Override
-    public void bind(GridCell cell, int i) {
+    public void bind(GridCell cell, int position) {
 
         Element element = cell.getElement();
 
