@@ -299,9 +299,9 @@ public class DefaultViewHolder extends GridViewHolder {
 
 
         if (element instanceof SwingPoll) {
-            SwingPoll quiz = (SwingPoll) element;
+            SwingPoll swingPoll = (SwingPoll) element;
 
-            if (quiz.getState().equals(Diametric.State.Stopped)) {
+            if (swingPoll.getState().equals(Diametric.State.Stopped)) {
                 return true;
             }
         }
