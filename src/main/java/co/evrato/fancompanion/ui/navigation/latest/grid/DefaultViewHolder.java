@@ -225,8 +225,8 @@ public class DefaultViewHolder extends GridViewHolder {
             });
         }
         else if (isPodcast) {
-            String type = LViSBridge.Parser.getPodcastTitle(element);
-            setTitle(this.title, type, "");
+            String podcastTitle = LViSBridge.Parser.getPodcastTitle(element);
+            setTitle(this.title, podcastTitle, "");
 
             String imageUrl = Parser.getDataTitleImage(element);
             loadImage(activity, this.image, gifImage, imageUrl);
