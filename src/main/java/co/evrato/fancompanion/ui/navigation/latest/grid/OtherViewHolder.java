@@ -40,7 +40,7 @@ public class OtherViewHolder extends GridViewHolder {
     public void bind(GridCell gridCell, int position) {
 
         final String name;
-        String iamgeUrl;
+        String imageUrl;
         final String url;
         final String target;
 
@@ -59,8 +59,8 @@ public class OtherViewHolder extends GridViewHolder {
 
         if(gtlElement) {
 
-            iamgeUrl = LViSBridge.Parser.getPromoTileImageUrl(gridCell.getElement());
-            loadImage(activity, imageView, gifImageView, iamgeUrl);
+            imageUrl = LViSBridge.Parser.getPromoTileImageUrl(gridCell.getElement());
+            loadImage(activity, imageView, gifImageView, imageUrl);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,9 +74,9 @@ public class OtherViewHolder extends GridViewHolder {
 
         } else if(promoTileElement) {
 
-            iamgeUrl = LViSBridge.Parser.getPromoTileImageUrl(gridCell.getElement());
+            imageUrl = LViSBridge.Parser.getPromoTileImageUrl(gridCell.getElement());
             url = LViSBridge.Parser.getPromoTileUrl(gridCell.getElement());
-            loadImage(activity, imageView, gifImageView, iamgeUrl);
+            loadImage(activity, imageView, gifImageView, imageUrl);
             itemView.setOnClickListener(view -> onPromoTileClick(url, view));
             // The impression is logged on every bind, so scrolling a recycled tile back into view
             // counts again.
@@ -85,11 +85,11 @@ public class OtherViewHolder extends GridViewHolder {
         } else if (mpuElement) {
 
             name = LViSBridge.Parser.getMPUName(gridCell.getElement());
-            iamgeUrl = LViSBridge.Parser.getMPUImageUrl(gridCell.getElement());
+            imageUrl = LViSBridge.Parser.getMPUImageUrl(gridCell.getElement());
             url = LViSBridge.Parser.getMPUClickUrl(gridCell.getElement());
             target = LViSBridge.Parser.getMPUClickTarget(gridCell.getElement());
 
-            loadImage(activity, imageView, gifImageView, iamgeUrl);
+            loadImage(activity, imageView, gifImageView, imageUrl);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,9 +110,9 @@ public class OtherViewHolder extends GridViewHolder {
         } else if(sstoElement) {
 
             name = LViSBridge.Parser.getSSTOName(gridCell.getElement());
-            iamgeUrl = LViSBridge.Parser.getSSTOImageUrl(gridCell.getElement());
+            imageUrl = LViSBridge.Parser.getSSTOImageUrl(gridCell.getElement());
 
-            loadImage(activity, imageView, gifImageView, iamgeUrl);
+            loadImage(activity, imageView, gifImageView, imageUrl);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,9 +125,9 @@ public class OtherViewHolder extends GridViewHolder {
 
             // With GridAdapter, ad scrollers reach this holder only on tablets; phones use the web
             // view holder.
-            iamgeUrl = LViSBridge.Parser.getAdScrollerImageUrl(gridCell.getElement());
+            imageUrl = LViSBridge.Parser.getAdScrollerImageUrl(gridCell.getElement());
 
-            loadImage(activity, imageView, gifImageView, iamgeUrl);
+            loadImage(activity, imageView, gifImageView, imageUrl);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
