@@ -139,15 +139,15 @@ public class OtherViewHolder extends GridViewHolder {
 
         } else if (promo) {
 
-            final AppSetup.Promo promo1 = ((Promo) gridCell.getElement()).getPromo();
+            final AppSetup.Promo promoConfig = ((Promo) gridCell.getElement()).getPromo();
 
-            loadImage(activity, imageView, gifImageView, promo1.image);
+            loadImage(activity, imageView, gifImageView, promoConfig.image);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (activity != null && activity instanceof HomeActivity) {
-                        ((HomeActivity) activity).openTab(promo1.uri);
+                        ((HomeActivity) activity).openTab(promoConfig.uri);
                     }
                 }
             });
