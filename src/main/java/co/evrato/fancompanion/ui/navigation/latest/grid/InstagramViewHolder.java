@@ -69,11 +69,11 @@ public class InstagramViewHolder extends GridViewHolder {
         // The first row has no divider above it.
         dividerView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
-        boolean adverstorial = LViSBridge.Parser.getDataAdvertorial(gridCell.getElement());
+        boolean advertorial = LViSBridge.Parser.getDataAdvertorial(gridCell.getElement());
         int reactionsSetVersion = LViSBridge.Parser.getReactionsSet(gridCell.getElement());
         // Reactions are shown only for non-advertorial posts that have a reactions set; -1 means
         // none.
-        boolean showEmojies = !adverstorial && reactionsSetVersion != -1;
+        boolean showEmojies = !advertorial && reactionsSetVersion != -1;
 
         emojisView.setVisibility(showEmojies ? View.VISIBLE : View.GONE);
 
