@@ -73,29 +73,29 @@ public class TwitterViewHolder extends GridViewHolder {
 
         mediaContainer = itemView.findViewById(R.id.tweet_media);
 
-        authorAvatar = (ImageView) itemView.findViewById(R.id.tweet_author_avatar);
+        authorAvatar = itemView.findViewById(R.id.tweet_author_avatar);
 
-        authorFullName = (TextView) itemView.findViewById(R.id.tweet_author_full_name);
+        authorFullName = itemView.findViewById(R.id.tweet_author_full_name);
 
-        authorScreenName = (TextView) itemView.findViewById(R.id.tweet_author_screen_name);
+        authorScreenName = itemView.findViewById(R.id.tweet_author_screen_name);
 
-        tweetText = (LinkedTextView) itemView.findViewById(R.id.tweet_text);
+        tweetText = itemView.findViewById(R.id.tweet_text);
 
-        replyButton = (ImageView) itemView.findViewById(R.id.tweet_reply);
+        replyButton = itemView.findViewById(R.id.tweet_reply);
 
-        retweetButton = (ImageView) itemView.findViewById(R.id.tweet_retweet);
+        retweetButton = itemView.findViewById(R.id.tweet_retweet);
 
-        likeButton = (ImageView) itemView.findViewById(R.id.tweet_like);
+        likeButton = itemView.findViewById(R.id.tweet_like);
 
-        tweetImage = (ImageView) itemView.findViewById(R.id.tweet_image);
+        tweetImage = itemView.findViewById(R.id.tweet_image);
 
-        shatterView = (AspectRatioImageView) itemView.findViewById(R.id.shatterView);
+        shatterView = itemView.findViewById(R.id.shatterView);
 
-        playerView = (GridVideoPlayerView) itemView.findViewById(R.id.tweet_player_view);
+        playerView = itemView.findViewById(R.id.tweet_player_view);
 
         emojisView = itemView.findViewById(R.id.view_emojis);
 
-        emojisLayout = (LinearLayout) itemView.findViewById(R.id.emojies_inner_layout);
+        emojisLayout = itemView.findViewById(R.id.emojies_inner_layout);
 
         dividerLine = itemView.findViewById(R.id.divider_line);
 
