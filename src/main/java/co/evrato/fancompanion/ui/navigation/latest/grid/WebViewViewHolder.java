@@ -34,7 +34,7 @@ public class WebViewViewHolder extends GridViewHolder {
 
         this.recyclerView = recyclerView;
 
-        webView = (WebView) itemView.findViewById(R.id.web_view);
+        webView = itemView.findViewById(R.id.web_view);
 
         handView = itemView.findViewById(R.id.hand);
 
