@@ -52,7 +52,7 @@ public class WebViewViewHolder extends GridViewHolder {
 
         if(adScrollerElement) {
 
-            boolean hasFane = position == 0;
+            boolean isFirstCell = position == 0;
             // The first cell (position 0) never gets a top margin.
             int topMargin = DeviceTools.dpToPx(0);
             // The ad row takes the RecyclerView's current height, which is 0 before it has been
@@ -62,7 +62,7 @@ public class WebViewViewHolder extends GridViewHolder {
             GridLayoutManager.LayoutParams params =
                     (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
-            params.setMargins(0, hasFane ? 0 : topMargin, 0 , 0);
+            params.setMargins(0, isFirstCell ? 0 : topMargin, 0 , 0);
 
             ((DynamicHeightRelativeLayout) itemView).setHeight(rowHeight);
 
@@ -79,7 +79,7 @@ public class WebViewViewHolder extends GridViewHolder {
 
         if(adScrollerElement) {
 
-            boolean hasFane = position == 0;
+            boolean isFirstCell = position == 0;
             // Cells after the first get a 5dp top margin.
             int topMargin = DeviceTools.dpToPx(5);
             int rowHeight = recyclerView.getHeight();
@@ -87,7 +87,7 @@ public class WebViewViewHolder extends GridViewHolder {
             GridLayoutManager.LayoutParams params =
                     (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
-            params.setMargins(0, hasFane ? 0 : topMargin, 0 , 0);
+            params.setMargins(0, isFirstCell ? 0 : topMargin, 0 , 0);
 
             ((DynamicHeightRelativeLayout) itemView).setHeight(rowHeight);
 
