@@ -65,7 +65,7 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
             view.findViewById(R.id.header_layout).setVisibility(View.GONE);
         }
 
-        ImageView endedImageView = (ImageView) view.findViewById(R.id.video_image_view);
+        ImageView endedImageView = view.findViewById(R.id.video_image_view);
 
         if (endedVideo != null && endedVideo.getElement() != null) {
             Picasso.with(getContext()).load(UrlTools.fixUrl(LViSBridge.Parser.getDataTitleImage(endedVideo.getElement()))).into(endedImageView);
@@ -125,11 +125,11 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
         }
         LayoutInflater vi = LayoutInflater.from(getContext());
 
-        TextView label = (TextView) getView().findViewById(R.id.label);
-        TextView seeAll = (TextView) getView().findViewById(R.id.see_all);
+        TextView label = getView().findViewById(R.id.label);
+        TextView seeAll = getView().findViewById(R.id.see_all);
         label.setText(R.string.more_for_you);
 
-        LinearLayout discoverCellsLayout = (LinearLayout) getView().findViewById(R.id.discover_row_container);
+        LinearLayout discoverCellsLayout = getView().findViewById(R.id.discover_row_container);
         int labelMarginLeft = (int) getResources().getDimension(R.dimen.recommended_video_ended_margin);
         int marginMiddle = DeviceTools.dpToPx(5);
 
@@ -167,9 +167,9 @@ public class RecommendedVideosFragment extends Fragment implements View.OnClickL
             params.setMargins(leftMargin, 0, rightMargin, 0);
             card.setLayoutParams(params);
 
-            ImageView cellImage = (ImageView) card.findViewById(R.id.cell_image);
-            TextView cellText = (TextView) card.findViewById(R.id.cell_text);
-            ImageView cellLabel = (ImageView) card.findViewById(R.id.cell_label);
+            ImageView cellImage = card.findViewById(R.id.cell_image);
+            TextView cellText = card.findViewById(R.id.cell_text);
+            ImageView cellLabel = card.findViewById(R.id.cell_label);
 
             String imageUrl = discoverElements.get(i).heroImageUrl;
             String title = discoverElements.get(i).title;
