@@ -53,7 +53,7 @@ public class XploreMenuFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		itemsContainer = (LinearLayout) view.findViewById(R.id.items);
+		itemsContainer = view.findViewById(R.id.items);
 		// Clears any children of the inflated container, so only the configured items are shown.
 		itemsContainer.removeAllViews();
 
@@ -148,11 +148,11 @@ public class XploreMenuFragment extends Fragment {
 	private View createMenuItemView(final AppSetup.XploreMenuItem menuItem) {
 		View itemView = View.inflate(getContext(), R.layout.menu_xplore_item, null);
 
-		final ImageView backgroundView = (ImageView) itemView.findViewById(R.id.item_background);
-		final TextView imageTextView = (TextView) itemView.findViewById(R.id.image_text);
-		final TextView itemTextView = (TextView) itemView.findViewById(R.id.item_text);
-		final ImageView expandIcon = (ImageView) itemView.findViewById(R.id.item_expand_icon);
-		final LinearLayout subItemsContainer = (LinearLayout) itemView.findViewById(R.id.sub_items_container);
+		final ImageView backgroundView = itemView.findViewById(R.id.item_background);
+		final TextView imageTextView = itemView.findViewById(R.id.image_text);
+		final TextView itemTextView = itemView.findViewById(R.id.item_text);
+		final ImageView expandIcon = itemView.findViewById(R.id.item_expand_icon);
+		final LinearLayout subItemsContainer = itemView.findViewById(R.id.sub_items_container);
 		subItemsContainer.setVisibility(View.GONE);
 
 		View clickableLayout = itemView.findViewById(R.id.clickable_layout);
@@ -238,7 +238,7 @@ public class XploreMenuFragment extends Fragment {
 			// height be computed from the count alone.
 			for (final AppSetup.MenuItem item : menuItem.subItems) {
 				View subItemView = View.inflate(getContext(), R.layout.menu_xplore_sub_item, null);
-				TextView text = (TextView) subItemView.findViewById(R.id.sub_item_text);
+				TextView text = subItemView.findViewById(R.id.sub_item_text);
 				text.setText(item.caption);
 				subItemView.setOnClickListener(new View.OnClickListener() {
 					@Override
