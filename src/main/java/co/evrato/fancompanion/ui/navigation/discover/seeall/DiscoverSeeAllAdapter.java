@@ -128,7 +128,7 @@ public class DiscoverSeeAllAdapter extends RecyclerView.Adapter<DiscoverSeeAllAd
             // two-column grid.
             if (RMApplication.isTablet)
             {
-                if (getLayoutPosition() % 2 == 0)
+                if (getLayoutPosition() % COUNT_SPAN == 0)
                 {
                     left *= 3;
                 }
